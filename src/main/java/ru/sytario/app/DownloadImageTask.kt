@@ -1,0 +1,40 @@
+package ru.sytario.app
+
+import android.graphics.Bitmap
+import android.graphics.BitmapFactory
+import android.os.AsyncTask
+import java.io.IOException
+import java.net.MalformedURLException
+import java.net.URL
+
+/**
+ * Loads one bitmap from the first URL and passes it to list on the UI thread.
+ */
+class DownloadImageTask(private val stub: Bitmap? = null, private val rad: Float = 0f, private val list: (Bitmap?) -> Unit) : AsyncTask<String?, Void?, Bitmap?>() {
+    /**
+     * The stub is rounded once, with the same radius as downloaded images.
+     */
+    var stubBm: Bitmap? = if (rad == 0f) stub else getRoundedCornerBitmap(stub, rad)
+    var radius = rad
+    var listener: (Bitmap?) -> Unit = list
+    override fun doInBackground(vararg urls: String?): Bitmap? {
+        val urlDisplay = urls[0]
+        val bm: Bitmap
+        bm = try {
+            val `in` = URL(urlDisplay).openStream()
+            BitmapFactory.decodeStream(`in`)
+        } catch (e: MalformedURLException) {
+            // A bad URL or an I/O error yields the stub, which may be null.
+            return stubBm
+        } catch (e: IOException) {
+            return stubBm
+        }
+
+        // A radius of 0 means no rounding.
+        return if (rad != 0f) getRoundedCornerBitmap(bm, rad) else bm
+    }
+
+    override fun onPostExecute(result: Bitmap?) {
+        listener.invoke(result)
+    }
+}

@@ -1,0 +1,16 @@
+package ru.sytario.app.data
+
+import io.objectbox.converter.PropertyConverter
+
+class StringConverter : PropertyConverter<List<String>, String> {
+    override fun convertToDatabaseValue(entityProperty: List<String>?): String {
+        // A null list is stored as an empty string.
+        return entityProperty?.joinToString(separator = ",") ?: ""
+    }
+
+    override fun convertToEntityProperty(databaseValue: String?): List<String> {
+        // An empty string reads back as a list with one empty item. Values containing commas split
+        // into extra items.
+        return databaseValue?.split(",") ?: emptyList()
+    }
+}

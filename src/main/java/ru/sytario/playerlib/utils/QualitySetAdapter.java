@@ -1,0 +1,56 @@
+package ru.sytario.playerlib.utils;
+
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+
+public class QualitySetAdapter extends ArrayAdapter<String> {
+    private Context _context;
+    private ArrayList<String> _set;
+    private ArrayList<TextView> _items = new ArrayList<TextView>();
+
+    public QualitySetAdapter(Context context, int textViewResourceId,
+                             ArrayList<String> set) {
+        super(context, textViewResourceId, set);
+        _context = context;
+        _set = set;
+    }
+
+    @Override
+    public int getCount() {
+        return _set.size();
+    }
+
+    @Override
+    public String getItem(int position) {
+        // Reads text from views made in getView, not from _set. A position with no created view
+        // throws.
+        return _items.get(position).getText().toString();
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        TextView view;
+
+        if (convertView == null) {
+            view = new TextView(_context);
+            view.setId(position);
+            // Only new views are recorded, so an _items index matches its position only when views
+            // are first created in position order.
+            _items.add(view);
+        } else {
+            view = (TextView) convertView;
+        }
+
+        return view;
+    }
+}
