@@ -2,6 +2,11 @@ package ru.sytario.app
 
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
+import android.graphics.Canvas
+import android.graphics.Paint
+import android.graphics.PorterDuff
+import android.graphics.PorterDuffXfermode
+import android.graphics.RectF
 import android.os.AsyncTask
 import java.io.IOException
 import java.net.MalformedURLException
@@ -36,5 +41,19 @@ class DownloadImageTask(private val stub: Bitmap? = null, private val rad: Float
 
     override fun onPostExecute(result: Bitmap?) {
         listener.invoke(result)
+    }
+
+    /**
+     * Draws the bitmap through a rounded-rectangle mask; a null bitmap stays null.
+     */
+    private fun getRoundedCornerBitmap(bitmap: Bitmap?, radius: Float): Bitmap? {
+        if (bitmap == null) return null
+        val output = Bitmap.createBitmap(bitmap.width, bitmap.height, Bitmap.Config.ARGB_8888)
+        val canvas = Canvas(output)
+        val paint = Paint(Paint.ANTI_ALIAS_FLAG)
+        canvas.drawRoundRect(RectF(0f, 0f, bitmap.width.toFloat(), bitmap.height.toFloat()), radius, radius, paint)
+        paint.xfermode = PorterDuffXfermode(PorterDuff.Mode.SRC_IN)
+        canvas.drawBitmap(bitmap, 0f, 0f, paint)
+        return output
     }
 }

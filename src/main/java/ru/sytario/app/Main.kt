@@ -14,10 +14,9 @@ import ru.sytario.app.data.DataStackProvider
 class Main : MultiDexApplication() {
     companion object {
         private var instance: Main? = null
-        fun getApplicationContext(): Context {
+        val applicationContext: Context
             // Throws if called before the application object exists.
-            return instance!!.applicationContext
-        }
+            get() = instance!!.applicationContext
 
         val id: String
             get() = instance!!.id

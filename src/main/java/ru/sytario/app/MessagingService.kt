@@ -5,11 +5,14 @@ import android.app.PendingIntent
 import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
+import android.graphics.BitmapFactory
 import android.media.RingtoneManager
 import android.support.v4.app.NotificationCompat
 import com.google.firebase.messaging.FirebaseMessagingService
 import com.google.firebase.messaging.RemoteMessage
 import ru.sytario.app.activities.EnterActivity
+import java.io.IOException
+import java.net.URL
 
 class MessagingService : FirebaseMessagingService() {
     override fun onMessageReceived(remoteMessage: RemoteMessage) {
@@ -27,6 +30,16 @@ class MessagingService : FirebaseMessagingService() {
         remoteMessage.notification
     }
 
+    /**
+     * Downloads and decodes the picture; null when it can't be had.
+     */
+    private fun getBitmapfromUrl(imageUrl: String): Bitmap? {
+        return try {
+            URL(imageUrl).openStream().use { BitmapFactory.decodeStream(it) }
+        } catch (e: IOException) {
+            null
+        }
+    }
 
     private fun sendNotification(
             messageBody: String?,

@@ -17,7 +17,7 @@ public class EnterActivity extends AppCompatActivity implements View.OnClickList
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_enter);
+        setContentView(R.layout.activity_player_enter);
 
         Button start = (Button)findViewById(R.id.startBtn);
         start.setOnClickListener(this);

@@ -153,7 +153,7 @@ class PlayerActivity : SytarioMainActivity() {
 
         // Stores the current playback position so the video resumes from there later.
         player?.player?.let { player ->
-            video.offset = player.video.offset
+            video.offset = player.video.offset.toLong()
             DataStackProvider.videoBox.put(video)
         }
 
@@ -217,7 +217,7 @@ class PlayerActivity : SytarioMainActivity() {
 
          // The offset is persisted before switching, because ProductActivity gets only the ids
          // here.
-         video.offset = offset
+         video.offset = offset.toLong()
          DataStackProvider.videoBox.put(video)
         intent.putExtra("id", product.id)
         intent.putExtra("videoId", video.id)

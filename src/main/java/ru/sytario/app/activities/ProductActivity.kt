@@ -223,7 +223,7 @@ class ProductActivity : BaseActivity(), RecyclerViewClickListener, SytarioFragme
     override fun enterFullscreen(offset: Int) {
         // The offset is stored before the orientation change so the rebuilt player resumes from
         // it.
-        video.offset = offset
+        video.offset = offset.toLong()
         DataStackProvider.videoBox.put(video)
 
         // Set before requesting landscape so onConfigurationChanged treats the rotation as full
@@ -241,14 +241,14 @@ class ProductActivity : BaseActivity(), RecyclerViewClickListener, SytarioFragme
     }
 
     override fun exitFullscreen(offset: Int) {
-        video.offset = offset
+        video.offset = offset.toLong()
         DataStackProvider.videoBox.put(video)
 
         isFullscreen = false
         playlistAdapter.selectedGroupIndex = groupIndex
         playlistAdapter.selectedVideoId = video.id
 
-        if (!isXLarge())
+        if (!isXLarge)
             this.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
         else {
             this.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_SENSOR // Все ориентации
@@ -292,7 +292,7 @@ class ProductActivity : BaseActivity(), RecyclerViewClickListener, SytarioFragme
         when (this.resources.configuration.orientation) {
             Configuration.ORIENTATION_PORTRAIT,
             ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT -> {
-                if (!isXLarge())
+                if (!isXLarge)
                     findViewById<ImageView>(R.id.thumbnail).visibility = View.INVISIBLE
                 this.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
             }
@@ -443,13 +443,13 @@ class ProductActivity : BaseActivity(), RecyclerViewClickListener, SytarioFragme
         super.onConfigurationChanged(newConfig)
 
         // XLarge screens have their own layouts per orientation, so the content view is rebuilt.
-        if (newConfig != null && isXLarge())
+        if (newConfig != null && isXLarge)
             prepareLayout(newConfig.orientation)
 
         if (player != null || isFullscreen) {
             // Only landscape is full screen; on XLarge a rotation to landscape keeps an inline
             // player inline.
-            isFullscreen = newConfig != null && newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE && (isFullscreen || !isXLarge())
+            isFullscreen = newConfig != null && newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE && (isFullscreen || !isXLarge)
             playVideo(isFullscreen)
         }
     }
@@ -561,7 +561,7 @@ class ProductActivity : BaseActivity(), RecyclerViewClickListener, SytarioFragme
         rotationHandler = RotationHandler(this@ProductActivity) { _, roll ->
             Log.d("roll: " + unlock, roll.toString())
             if (player != null) {
-                if (!unlock && roll in unlockRange) {
+                if (!unlock && roll in unlockRange.first.toFloat()..unlockRange.last.toFloat()) {
                     unlock = true
                     this@ProductActivity.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_SENSOR // Все ориентации
                     @Suppress("DEPRECATION")
@@ -572,7 +572,7 @@ class ProductActivity : BaseActivity(), RecyclerViewClickListener, SytarioFragme
 
         YandexMetrica.reportEvent("Screen opened", mapOf("Product" to product.name, "id" to product.id))
 
-        prepareLayout(if (isXLarge()) this.resources.configuration.orientation else Configuration.ORIENTATION_PORTRAIT)
+        prepareLayout(if (isXLarge) this.resources.configuration.orientation else Configuration.ORIENTATION_PORTRAIT)
     }
 
 
@@ -583,9 +583,9 @@ class ProductActivity : BaseActivity(), RecyclerViewClickListener, SytarioFragme
         val layoutId = when (o) {
             ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE,
             Configuration.ORIENTATION_LANDSCAPE,
-            ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE -> if (isXLarge()) R.layout.activity_product_land_x else R.layout.activity_product_land
+            ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE -> if (isXLarge) R.layout.activity_product_land_x else R.layout.activity_product_land
             Configuration.ORIENTATION_PORTRAIT,
-            ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT -> if (isXLarge()) R.layout.activity_product_x else R.layout.activity_product
+            ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT -> if (isXLarge) R.layout.activity_product_x else R.layout.activity_product
             else -> R.layout.activity_product
         }
 
@@ -597,7 +597,7 @@ class ProductActivity : BaseActivity(), RecyclerViewClickListener, SytarioFragme
 
         // Toolbar, description and lists are filled on XLarge screens or outside landscape; phone
         // landscape skips them.
-        if (isXLarge() || (o != ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
+        if (isXLarge || (o != ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
                     && o != ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE
                     && o != Configuration.ORIENTATION_LANDSCAPE)) {
             // TOOLBAR
@@ -716,7 +716,7 @@ class ProductActivity : BaseActivity(), RecyclerViewClickListener, SytarioFragme
             // The rotation handler is stopped while paused and registered again in onResume.
             rotationHandler?.destroy()
             // Keeps the position so playback can resume from it.
-            video.offset = player!!.player.video.offset
+            video.offset = player!!.player.video.offset.toLong()
             DataStackProvider.videoBox.put(video)
         }
         super.onPause()
@@ -732,7 +732,7 @@ class ProductActivity : BaseActivity(), RecyclerViewClickListener, SytarioFragme
                 unlockRange = IntRange(80, 100)
             }
             else {
-                if (isXLarge()) {
+                if (isXLarge) {
                     this.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_SENSOR // Все ориентации
                 }
                 else {
@@ -754,7 +754,7 @@ class ProductActivity : BaseActivity(), RecyclerViewClickListener, SytarioFragme
                     it.contentId == player!!.player.videoId.toLong()
                 }[0]
 
-                video.offset = player!!.player.video.offset
+                video.offset = player!!.player.video.offset.toLong()
                 DataStackProvider.videoBox.put(video)
 
                 // Read back in onCreate to reopen this video.

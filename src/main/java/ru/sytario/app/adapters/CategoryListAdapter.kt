@@ -11,7 +11,7 @@ import android.widget.TextView
 
 import com.yandex.metrica.YandexMetrica
 
-import kotlin.math.max
+import kotlin.math.min
 
 import ru.sytario.app.BaseActivity
 import ru.sytario.app.R
@@ -68,7 +68,7 @@ class CategoryListAdapter(private val cats: Array<Category>, val context: BaseAc
 
         val prs = ArrayList<Product>()
 
-        val llen = max (category.products.size, 12)
+        val llen = min (category.products.size, 12)
         val funt = category.products.toTypedArray().reversedArray().sliceArray(0 until llen)
         funt.forEach { product -> if (product != null) prs.add(product) }
 

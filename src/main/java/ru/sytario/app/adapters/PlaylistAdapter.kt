@@ -44,7 +44,7 @@ class PlaylistAdapter(
         val widthDpi = dm.widthPixels / dm.densityDpi;
 
         // Two grid columns are used only on xlarge screens at least 3 inches wide.
-        spanCount = if (widthDpi >= 3 && context.isXLarge()) { 2 } else {1}
+        spanCount = if (widthDpi >= 3 && context.isXLarge) { 2 } else {1}
 
     }
 
@@ -72,7 +72,7 @@ class PlaylistAdapter(
             _selectedVideoId = value
             // The grid adapter is reused across groups, so the selection is forwarded to it
             // directly.
-            groupAdapter?.setSelectedVideoId(value)
+            groupAdapter?.selectedVideoId = value
         }
 
     // Return the size of data set (invoked by the layout manager)
@@ -151,7 +151,7 @@ class PlaylistAdapter(
             // The current video selection is reapplied after the swap. A value of 0 means no video
             // is selected.
             if (_selectedVideoId > 0) {
-                groupAdapter?.setSelectedVideoId(_selectedVideoId)
+                groupAdapter?.selectedVideoId = _selectedVideoId
             }
 
             listener.refresh()

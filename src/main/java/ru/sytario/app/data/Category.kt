@@ -38,4 +38,6 @@ data class Category(@Id(assignable = true) var id:Long, @SerializedName("adv_cat
      * The target id is stored in parentId, so parent_id from JSON sets this relation.
      */
     @TargetIdProperty("parentId") lateinit var parent: ToOne<Category>
+
+    init { products = ToMany(this, Category_.products); catlist = ToMany(this, Category_.catlist); parent = ToOne(this, Category_.parent) }
 }

@@ -37,4 +37,6 @@ data class Group (
             product.targetId = item
         }
 
+    @Transient @JvmField var __boxStore: BoxStore? = null
+    init { product = ToOne(this, Group_.product); videos = ToMany(this, Group_.videos) }
 }

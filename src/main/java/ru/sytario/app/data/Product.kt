@@ -1,6 +1,7 @@
 package ru.sytario.app.data
 
 import com.google.gson.annotations.SerializedName
+import io.objectbox.BoxStore
 import io.objectbox.annotation.Backlink
 import io.objectbox.annotation.Convert
 import io.objectbox.annotation.Entity
@@ -46,4 +47,6 @@ data class Product(
     @Backlink(to = "product")
     lateinit var grouplist: ToMany<Group>
     lateinit var video: ToOne<Video>
+    @Transient @JvmField var __boxStore: BoxStore? = null
+    init { related = ToMany(this, Product_.related); videos = ToMany(this, Product_.videos); grouplist = ToMany(this, Product_.grouplist); video = ToOne(this, Product_.video) }
 }

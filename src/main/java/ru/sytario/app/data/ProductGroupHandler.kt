@@ -22,7 +22,7 @@ internal class ProductGroupHandler(private val group: CGroup, private val callba
                     // Videos are stored before being attached to the group and before the callback
                     // fires.
                     DataStackProvider.videoBox.put(videoResults)
-                    group.setVideos(videoResults)
+                    group.videos = videoResults
                     callback("")
                 }
             } else if (e != null) {

@@ -29,8 +29,8 @@ class ProductRecommendationsCallback(
 				)
 			} else if (json != null) {
 				val array = json.array()
-				val list: List<Product> =
-					ApiDataClient.GSON.fromJson<List<Product>>(array.toString())
+				val list: List<Related> =
+					ApiDataClient.GSON.fromJson<List<Related>>(array.toString())
 				product.related.clear()
 				// Replaces any stored related products with the response, in reversed order.
 				product.related.addAll(list.reversed())

@@ -1,5 +1,6 @@
 package ru.sytario.app.data
 
+import io.objectbox.BoxStore
 import io.objectbox.annotation.Entity
 import io.objectbox.annotation.Id
 import io.objectbox.relation.ToMany
@@ -14,4 +15,6 @@ data class Search(
      * A Search owns this to-many, and Product keeps no reference back to it.
      */
     lateinit var products: ToMany<Product>
+    @Transient @JvmField var __boxStore: BoxStore? = null
+    init { products = ToMany(this, Search_.products) }
 }

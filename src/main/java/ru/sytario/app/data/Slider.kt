@@ -16,9 +16,9 @@ data class Slider(
     @Id(assignable = true)
     var id: Long
 ) {
-    @Transient
+    @Transient @JvmField
     var __boxStore: BoxStore? = null
 
-    var items: MutableList<SliderItem> = ToMany(this, Slider_.items)
+    @JvmField var items: MutableList<SliderItem> = ToMany(this, Slider_.items)
     var categoryId: Long = 0
 }

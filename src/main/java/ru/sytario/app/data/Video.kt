@@ -27,7 +27,7 @@ data class Video(
     var ageRestrictions: String,
     var thumbnail: String
 ) {
-    @Transient
+    @Transient @JvmField
     var __boxStore: BoxStore? = null
 
     lateinit var product: ToOne<Product>

@@ -123,6 +123,7 @@ public final class VideoCursor extends Cursor<Video> {
                 0, 0,
                 0, 0,
                 0, 0,
+                0, 0,
                 0, 0, 0, 0);
 
         entity.setId(__assignedId);

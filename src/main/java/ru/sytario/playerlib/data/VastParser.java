@@ -60,7 +60,7 @@ public class VastParser extends AsyncTask {
             con.setRequestMethod("GET");
             con.connect();
 
-            parser.setInput(con.getInputStream(), "UTF_8");
+            parser.setInput(con.getInputStream(), "UTF-8");
 
             _state = "request";
             _dispatcher.notifyObservers(_state);

@@ -50,6 +50,7 @@ public class QualitySetAdapter extends ArrayAdapter<String> {
         } else {
             view = (TextView) convertView;
         }
+        view.setText(_set.get(position));
 
         return view;
     }

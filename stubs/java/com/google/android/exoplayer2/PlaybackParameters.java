@@ -1,0 +1,6 @@
+// Stand-in for ExoPlayer 2.8's com.google.android.exoplayer2.PlaybackParameters (no 2.8-era
+// ExoPlayer is served): only named in a listener signature; this player never changes speed.
+package com.google.android.exoplayer2;
+
+public final class PlaybackParameters {
+}
