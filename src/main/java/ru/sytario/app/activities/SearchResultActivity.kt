@@ -126,7 +126,6 @@ class SearchResultActivity : BaseActivity() {
                                     // The page is also kept on the shared search entry, so it
                                     // stays with the search and not just with this list.
                                     search.products.addAll(products)
-                                    this@SearchResultActivity.products.addAll(products)
                                     tableAdapter.swap(products)
                                 }
                             }

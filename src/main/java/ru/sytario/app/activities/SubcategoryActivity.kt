@@ -108,7 +108,6 @@ class SubcategoryActivity : BaseActivity() {
                                     canUpdate = lastCount < subcategory.productCount
 
                                     if (added > 0) {
-                                        this@SubcategoryActivity.products.addAll(products)
                                         tableAdapter.swap(products)
                                     }
                                 }

@@ -1,0 +1,47 @@
+package ru.sytario.app
+
+import android.content.Intent
+import android.support.v7.widget.RecyclerView
+import android.widget.TextView
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import ru.sytario.TestSupport
+import ru.sytario.app.activities.EnterActivity
+import ru.sytario.app.activities.SubcategoryActivity
+import ru.sytario.app.data.ApiDataClient
+
+@RunWith(RobolectricTestRunner::class)
+class SubcategoryJobTest {
+    /** Job 6: category 11 (75 products) opens with 60 cards, scrolling loads 15 more, then nothing. */
+    @Test
+    fun gridPagesBy30UntilTheCount() {
+        val app = TestSupport.startApp()
+        Robolectric.buildActivity(EnterActivity::class.java).setup()
+        TestSupport.nextStarted()
+        val server = TestSupport.server
+        server.resetHits()
+        var error: String? = null
+        ApiDataClient.loadCategory(11, 60) { error = it }
+        TestSupport.idleUntil { error != null }
+        assertEquals("", error)
+
+        val sub = TestSupport.launch<SubcategoryActivity>(Intent(app, SubcategoryActivity::class.java).putExtra("id", 11L))
+        assertEquals("Comedy", sub.findViewById<TextView>(R.id.toolbarTitle).text.toString())
+        val grid = sub.findViewById<RecyclerView>(R.id.tableView)
+        val scrollToEnd = {
+            grid.scrollToPosition(grid.adapter!!.itemCount - 1)
+            grid.measure(0, 0); grid.layout(0, 0, 1080, 1920)
+        }
+        assertEquals(60, grid.adapter!!.itemCount)
+        scrollToEnd()
+        TestSupport.idleUntil { grid.adapter!!.itemCount > 60 }
+        scrollToEnd()
+        Thread.sleep(500)
+        TestSupport.idleUntil { true }
+        assertEquals(75, grid.adapter!!.itemCount)
+        assertEquals(2, server.hits("/api/product/?category=11"))
+    }
+}
