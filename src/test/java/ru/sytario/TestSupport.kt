@@ -13,23 +13,14 @@ import org.robolectric.Shadows.shadowOf
 import ru.sytario.app.Main
 import ru.sytario.app.activities.EnterActivity
 import stubserver.StubServer
+import java.time.Duration
 
 /**
  * Shared by the tests and the starts: the stub server, a device id for Main, and waiting for the
  * app's worker threads while the main looper runs.
  */
 object TestSupport {
-    /**
-     * Each Robolectric sandbox (one per graphics mode, say) loads its own StubServer, and only one
-     * can hold the port: a sandbox that finds it taken stops the other sandbox's server first.
-     */
-    val server: StubServer
-        get() = try {
-            StubServer.start()
-        } catch (e: IllegalStateException) {
-            (System.getProperties()["stubserver.stop"] as? Runnable ?: throw e).run()
-            StubServer.start()
-        }.also { s -> System.getProperties()["stubserver.stop"] = Runnable { s.stop() } }
+    val server: StubServer get() = StubServer.start()
 
     /** Gives the device an ANDROID_ID (Robolectric has none) and runs Main.onCreate again with it. */
     fun startApp(): Main {
@@ -49,6 +40,26 @@ object TestSupport {
             if (cond()) return
             if (System.currentTimeMillis() > end) throw AssertionError("timed out waiting")
             Thread.sleep(20)
+        }
+    }
+
+    /**
+     * Runs the main looper with the fake clock moving `speed` times as fast as real time (the
+     * players' positions follow the fake clock, the controller's timers real time) until cond
+     * holds; fails after timeoutMs of real time.
+     */
+    fun runClock(speed: Double, timeoutMs: Long = 30000, cond: () -> Boolean) {
+        val start = System.nanoTime()
+        var advanced = 0L
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (cond()) return
+            val real = (System.nanoTime() - start) / 1_000_000
+            if (real > timeoutMs) throw AssertionError("timed out waiting")
+            Thread.sleep(10)
+            val target = (real * speed).toLong()
+            if (target > advanced) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(target - advanced))
+            advanced = maxOf(advanced, target)
         }
     }
 

@@ -69,6 +69,7 @@ class StartJobTest {
     @Test
     fun errorDialogShowsAMessageThatIsNoResourceNameAsItselfWithoutNo() {
         val enter = Robolectric.buildActivity(EnterActivity::class.java).setup().get()
+        TestSupport.nextStarted() // its loads done: none runs on into the next test
         enter.showError("Server says no", false)
         assertEquals(listOf(enter.getString(R.string.error), "Server says no", enter.getString(R.string.ok), null), dialog())
     }

@@ -24,11 +24,9 @@ import ru.sytario.app.data.SearchListener
 class CategoryActivity: BaseActivity() {
 
     override fun onErrorOk() {
-        TODO("not implemented")
     }
 
     override fun onErrorCancel() {
-        TODO("not implemented")
     }
 
 

@@ -193,17 +193,17 @@ class PlayerActivity : SytarioMainActivity() {
                 }
             }
         }
-        player!!.setPrevEnabled(group.videos.indexOf(video) > 0)
+        player!!.setPrevEnabled(product.videos.indexOfId(video.id) > 0)
         if (groupIndex>0) {
             if( group.videos.indexOf(video) ==  0) {
                 groupIndex--
                 group = groups[groupIndex]
                 if (group.videos.size==0) {
                     ApiDataClient.loadProductGroup(product,group) {
-                        player!!.setPrevEnabled(group.videos.indexOf(video) > 0)
+                        player!!.setPrevEnabled(product.videos.indexOfId(video.id) > 0)
                     }
                 } else {
-                    player!!.setPrevEnabled(group.videos.indexOf(video) > 0)
+                    player!!.setPrevEnabled(product.videos.indexOfId(video.id) > 0)
                 }
             }
         }
@@ -240,7 +240,7 @@ class PlayerActivity : SytarioMainActivity() {
     override fun nextVideo() {
         var group = groups[groupIndex]
         var videos = group.videos
-        video = videos[product.videos.indexOfId(video.id) + 1 ]
+        video = product.videos[product.videos.indexOfId(video.id) + 1 ]
         player!!.player.setVideoId(video.contentId.toString())
         player!!.setNextEnabled(videos.indexOf(video) < videos.size - 1)
         player!!.setPrevEnabled(true)
