@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Looper
 import android.provider.Settings
+import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -24,7 +25,7 @@ object TestSupport {
 
     /** Gives the device an ANDROID_ID (Robolectric has none) and runs Main.onCreate again with it. */
     fun startApp(): Main {
-        server
+        server.resetHits() // the counts are kept across tests
         val app = RuntimeEnvironment.getApplication() as Main
         Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "robolectric-device")
         EnterActivity.STARTED = false
@@ -80,6 +81,21 @@ object TestSupport {
         val activity = Robolectric.buildActivity(cls, intent).setup().get()
         shadowOf(Looper.getMainLooper()).idle()
         return activity
+    }
+
+    /** Scrolls a grid to its end until its paging has loaded all it will; returns the item count. */
+    fun scrollToEnd(grid: RecyclerView): Int {
+        val scroll = {
+            grid.scrollToPosition(grid.adapter!!.itemCount - 1)
+            grid.measure(0, 0); grid.layout(0, 0, 1080, 1920)
+        }
+        val first = grid.adapter!!.itemCount
+        scroll()
+        idleUntil { grid.adapter!!.itemCount > first }
+        scroll()
+        Thread.sleep(500)
+        idleUntil { true }
+        return grid.adapter!!.itemCount
     }
 
     /** The visible texts under a view, in layout order. */

@@ -30,7 +30,6 @@ class MainJobsTest {
     @Before
     fun setUp() {
         TestSupport.startApp()
-        TestSupport.server.resetHits() // the counts are kept across tests
     }
 
     private fun openMain(): MainActivity {

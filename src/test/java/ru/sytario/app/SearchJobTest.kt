@@ -49,17 +49,8 @@ class SearchJobTest {
         val results = TestSupport.launch<SearchResultActivity>(TestSupport.nextStarted())
         assertEquals("story", results.findViewById<TextView>(R.id.toolbarTitle).text.toString())
         val grid = results.findViewById<RecyclerView>(R.id.tableView)
-        val scrollToEnd = {
-            grid.scrollToPosition(grid.adapter!!.itemCount - 1)
-            grid.measure(0, 0); grid.layout(0, 0, 1080, 1920)
-        }
         assertEquals(60, grid.adapter!!.itemCount)
-        scrollToEnd()
-        TestSupport.idleUntil { grid.adapter!!.itemCount > 60 }
-        scrollToEnd()
-        Thread.sleep(500)
-        TestSupport.idleUntil { true }
-        assertEquals(87, grid.adapter!!.itemCount)
+        assertEquals(87, TestSupport.scrollToEnd(grid))
         assertEquals(2, TestSupport.server.hits("/api/search/"))
 
         search(results, "harbor")

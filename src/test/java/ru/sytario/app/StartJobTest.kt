@@ -22,7 +22,6 @@ class StartJobTest {
     @Before
     fun setUp() {
         TestSupport.startApp()
-        TestSupport.server.resetHits() // the counts are kept across tests
     }
 
     @Test

@@ -31,17 +31,8 @@ class SubcategoryJobTest {
         val sub = TestSupport.launch<SubcategoryActivity>(Intent(app, SubcategoryActivity::class.java).putExtra("id", 11L))
         assertEquals("Comedy", sub.findViewById<TextView>(R.id.toolbarTitle).text.toString())
         val grid = sub.findViewById<RecyclerView>(R.id.tableView)
-        val scrollToEnd = {
-            grid.scrollToPosition(grid.adapter!!.itemCount - 1)
-            grid.measure(0, 0); grid.layout(0, 0, 1080, 1920)
-        }
         assertEquals(60, grid.adapter!!.itemCount)
-        scrollToEnd()
-        TestSupport.idleUntil { grid.adapter!!.itemCount > 60 }
-        scrollToEnd()
-        Thread.sleep(500)
-        TestSupport.idleUntil { true }
-        assertEquals(75, grid.adapter!!.itemCount)
+        assertEquals(75, TestSupport.scrollToEnd(grid))
         assertEquals(2, server.hits("/api/product/?category=11"))
     }
 }
