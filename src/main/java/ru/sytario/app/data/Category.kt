@@ -39,5 +39,9 @@ data class Category(@Id(assignable = true) var id:Long, @SerializedName("adv_cat
      */
     @TargetIdProperty("parentId") lateinit var parent: ToOne<Category>
 
-    init { products = ToMany(this, Category_.products); catlist = ToMany(this, Category_.catlist); parent = ToOne(this, Category_.parent) }
+    init {
+        products = ToMany(this, Category_.products)
+        catlist = ToMany(this, Category_.catlist)
+        parent = ToOne(this, Category_.parent)
+    }
 }

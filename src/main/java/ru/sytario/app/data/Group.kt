@@ -38,5 +38,8 @@ data class Group (
         }
 
     @Transient @JvmField var __boxStore: BoxStore? = null
-    init { product = ToOne(this, Group_.product); videos = ToMany(this, Group_.videos) }
+    init {
+        product = ToOne(this, Group_.product)
+        videos = ToMany(this, Group_.videos)
+    }
 }

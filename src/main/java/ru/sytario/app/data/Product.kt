@@ -48,5 +48,10 @@ data class Product(
     lateinit var grouplist: ToMany<Group>
     lateinit var video: ToOne<Video>
     @Transient @JvmField var __boxStore: BoxStore? = null
-    init { related = ToMany(this, Product_.related); videos = ToMany(this, Product_.videos); grouplist = ToMany(this, Product_.grouplist); video = ToOne(this, Product_.video) }
+    init {
+        related = ToMany(this, Product_.related)
+        videos = ToMany(this, Product_.videos)
+        grouplist = ToMany(this, Product_.grouplist)
+        video = ToOne(this, Product_.video)
+    }
 }

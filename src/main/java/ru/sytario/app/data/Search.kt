@@ -16,5 +16,7 @@ data class Search(
      */
     lateinit var products: ToMany<Product>
     @Transient @JvmField var __boxStore: BoxStore? = null
-    init { products = ToMany(this, Search_.products) }
+    init {
+        products = ToMany(this, Search_.products)
+    }
 }
