@@ -92,6 +92,9 @@ object TestSupport {
         val first = grid.adapter!!.itemCount
         scroll()
         idleUntil { grid.adapter!!.itemCount > first }
+        // The page joins the list on a worker thread, then posts its insert notification.
+        Thread.sleep(200)
+        idleUntil { true }
         scroll()
         Thread.sleep(500)
         idleUntil { true }

@@ -197,7 +197,10 @@ class PlayerRulesTest {
 
         screen.click(R.id.playBtn)
         assertEquals("pause_post_roll", player.state)
-        TestSupport.runClock(4.0) { player.isAdvPlaying && screen.shown(R.id.advertLayout) }
+        // The advert on screen must be the pause-post-roll's own, its media read from its VAST.
+        TestSupport.runClock(4.0) {
+            player.isAdvPlaying && player.ad?.type == "pause_post_roll" && player.ad?.mediaUrl != null && screen.shown(R.id.advertLayout)
+        }
         assertEquals(1, server.hits("ads.videohost.example/vast/pause-post.xml"))
         TestSupport.runClock(4.0) { player.state == "video_playing" }
         assertTrue(player.videoPlayer.currentPosition >= offset * 1000L)
