@@ -325,11 +325,13 @@ public class SytarioPlayerController extends Observable implements Observer {
                         notifyObservers("waiting");
                         // Watchdog: if the ad is still at position 0 and not READY 5000 ms after
                         // buffering starts, it is abandoned and the next one is requested. This
-                        // Timer is separate from _timer, so releaseTimer does not cancel it.
+                        // Timer is separate from _timer, so releaseTimer does not cancel it; once
+                        // clear() or setVideoId has released the player it watches, it does nothing.
+                        final SimpleExoPlayer advPlayer = _advPlayer;
                         new Timer().schedule(new TimerTask() {
                             @Override
                             public void run() {
-                                if (_advPlayer.getCurrentPosition() == 0 && _advPlayer.getPlaybackState() != Player.STATE_READY) {
+                                if (advPlayer == _advPlayer && advPlayer.getCurrentPosition() == 0 && advPlayer.getPlaybackState() != Player.STATE_READY) {
                                     releaseTimer();
                                     complete();
                                 }

@@ -138,13 +138,11 @@ class PlayerJobsTest {
         assertEquals(10040L, (a.findViewById<RecyclerView>(R.id.playlist_view).adapter as PlaylistAdapter).selectedVideoId)
     }
 
-    private fun openPlayer(videoId: Long): PlayerActivity {
-        var loaded: String? = null
-        ApiDataClient.loadProductGroup(DataStackProvider.productBox.get(101), CGroup(1001, 0, 40, 40, 1, "")) { loaded = it }
-        TestSupport.idleUntil { loaded != null }
+    /** Starts PlayerActivity on a stored video of a loaded product, as its intent's extras name them. */
+    private fun openPlayer(videoId: Long, productId: Long = 101): PlayerActivity {
         val video = DataStackProvider.videoBox.get(videoId)
         return TestSupport.launch(Intent(app, PlayerActivity::class.java)
-                .putExtra("id", video.contentId.toString()).putExtra("productId", 101L).putExtra("videoId", videoId))
+                .putExtra("id", video.contentId.toString()).putExtra("productId", productId).putExtra("videoId", videoId))
     }
 
     private val PlayerActivity.fragment get() = fragmentManager.fragments.filterIsInstance<SytarioFragment>().single()
@@ -154,7 +152,7 @@ class PlayerJobsTest {
         click(a.fragment, PR.id.fullscreenExitBtn)
         val back = TestSupport.nextStarted()
         assertEquals(ProductActivity::class.java.name, back.component!!.className)
-        assertEquals(101L, back.getLongExtra("id", 0))
+        assertEquals(a.intent.getLongExtra("productId", 0), back.getLongExtra("id", 0))
         return back.getLongExtra("videoId", -1)
     }
 
@@ -186,6 +184,10 @@ class PlayerJobsTest {
     /** PlayerActivity crosses pages too: from 10040 to 10041 and back. */
     @Test
     fun playerActivityCrossesPages() {
+        // Stores 10040, as the product screen's open page would.
+        var loaded: String? = null
+        ApiDataClient.loadProductGroup(DataStackProvider.productBox.get(101), CGroup(1001, 0, 40, 40, 1, "")) { loaded = it }
+        TestSupport.idleUntil { loaded != null }
         val a = openPlayer(10040)
         val f = a.fragment
         settled(f)
@@ -197,5 +199,28 @@ class PlayerJobsTest {
         click(f, PR.id.prevBtn)
         settled(f)
         assertEquals(10040L, current(a))
+    }
+
+    /** PlayerActivity loads the page it starts on: from product 102's first video (4, no groups) next is its 2nd; 103's single video plays. */
+    @Test
+    fun playerActivityStartsOnAProductNoScreenLoaded() {
+        for (id in listOf(102L, 103L)) {
+            var error: String? = null
+            ApiDataClient.loadProduct(id) { _, e -> error = e }
+            TestSupport.idleUntil { error != null }
+        }
+        val a = openPlayer(10301, 102)
+        val f = a.fragment
+        settled(f)
+        TestSupport.idleUntil { enabled(f, PR.id.nextBtn) }
+        click(f, PR.id.nextBtn)
+        settled(f)
+        assertEquals(10302L, current(a))
+
+        val single = openPlayer(10401, 103).fragment
+        TestSupport.runClock(4.0) { single.player.state == "ready" }
+        click(single, PR.id.bigPlayBtn)
+        TestSupport.runClock(4.0) { single.player.state == "video_playing" }
+        assertTrue(!enabled(single, PR.id.nextBtn) && !enabled(single, PR.id.prevBtn))
     }
 }

@@ -6,6 +6,7 @@ import android.webkit.WebView
 import android.widget.GridView
 import android.widget.SeekBar
 import android.widget.TextView
+import com.google.android.exoplayer2.Player
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -206,6 +207,30 @@ class PlayerRulesTest {
         assertTrue(player.videoPlayer.currentPosition >= offset * 1000L)
         TestSupport.idleUntil { server.hits("stats.example/track/?event=resume_by_user") == 1 }
         assertEquals(1, server.hits("stats.example/track/?event=pause_by_user"))
+    }
+
+    /** A release within an advert's first five seconds leaves its watchdog nothing to do: no thread dies of it. */
+    @Test
+    fun releaseDuringAnAdvertsBufferingKillsNoThread() {
+        val died = CopyOnWriteArrayList<Throwable>()
+        val handler = Thread.getDefaultUncaughtExceptionHandler()
+        Thread.setDefaultUncaughtExceptionHandler { _, e -> died.add(e) }
+        try {
+            val screen = open("5001", "{\"autoplay\":true}")
+            var buffering = false
+            // Told after the controller's own listener, which schedules the watchdog.
+            screen.second.advPlayer.addListener(object : Player.EventListener {
+                override fun onPlayerStateChanged(playWhenReady: Boolean, playbackState: Int) {
+                    if (playWhenReady && playbackState == Player.STATE_BUFFERING) buffering = true
+                }
+            })
+            TestSupport.runClock(4.0) { buffering }
+            opened.removeAt(0).pause().stop().destroy()
+            Thread.sleep(6000)
+            assertEquals(listOf<Throwable>(), died)
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler)
+        }
     }
 
     @Test

@@ -89,8 +89,8 @@ class PlayerActivity : SytarioMainActivity() {
                              "${group_y.name}  ${title}"
                      )
 
-                     // Pages start with no videos; checkNavEnabled and nextVideo/prevVideo fill
-                     // them on demand through loadProductGroup.
+                     // Pages start with no videos; onStart loads the video's page, checkNavEnabled
+                     // and nextVideo/prevVideo its neighbours, through loadProductGroup.
                      zgroup.videos = listOf()
                      groups += zgroup
                  }
@@ -139,10 +139,13 @@ class PlayerActivity : SytarioMainActivity() {
         // If no page matches, it falls back to the first page.
         groupIndex = groups.indexOfFirst { group -> group.id==video.groupId}
         if (groupIndex==-1) groupIndex = 0
-        // The pages must exist before super.onStart(), because checkNavEnabled indexes into them.
         super.onStart()
-        if (player != null) {
-            checkNavEnabled()
+        // The video's page is loaded before the buttons are set from it. Without pages (one
+        // video) the buttons stay disabled.
+        if (player != null && groups.isNotEmpty()) {
+            ApiDataClient.loadProductGroup(product, groups[groupIndex]) {
+                runOnUiThread { checkNavEnabled() }
+            }
         }
     }
 
