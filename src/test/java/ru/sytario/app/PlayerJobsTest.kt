@@ -126,8 +126,10 @@ class PlayerJobsTest {
         settled(f)
         assertEquals("5004", f.player.videoId)
 
+        val plays = TestSupport.server.hits("/api/play/video/5001/")
         click(f, PR.id.nextBtn)
-        TestSupport.idleUntil { f.player.videoId == "5001" }
+        // The page's loader thread runs setVideoId, which sets the id first and requests the video last.
+        TestSupport.idleUntil { f.player.videoId == "5001" && TestSupport.server.hits("/api/play/video/5001/") > plays }
         assertEquals(1, TestSupport.server.hits("/api/product/101/videos/?group=1001&offset=40&limit=40"))
         settled(f)
         assertTrue(enabled(f, PR.id.prevBtn))

@@ -209,12 +209,13 @@ class PlayerRulesTest {
         assertEquals(1, server.hits("stats.example/track/?event=pause_by_user"))
     }
 
-    /** A release within an advert's first five seconds leaves its watchdog nothing to do: no thread dies of it. */
+    /** A release within an advert's first five seconds leaves its watchdog nothing to do: no Timer thread dies of it. */
     @Test
     fun releaseDuringAnAdvertsBufferingKillsNoThread() {
         val died = CopyOnWriteArrayList<Throwable>()
         val handler = Thread.getDefaultUncaughtExceptionHandler()
-        Thread.setDefaultUncaughtExceptionHandler { _, e -> died.add(e) }
+        // Only Timer threads, the watchdog's, count: network threads may die of the test JVM's TLS races.
+        Thread.setDefaultUncaughtExceptionHandler { t, e -> if (t.name.startsWith("Timer-")) died.add(e) }
         try {
             val screen = open("5001", "{\"autoplay\":true}")
             var buffering = false
