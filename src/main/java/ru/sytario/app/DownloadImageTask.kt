@@ -26,8 +26,8 @@ class DownloadImageTask(private val stub: Bitmap? = null, private val rad: Float
         val urlDisplay = urls[0]
         val bm: Bitmap
         bm = try {
-            val `in` = URL(urlDisplay).openStream()
-            BitmapFactory.decodeStream(`in`)
+            // The stream is closed once read; data that is no image yields the stub too.
+            URL(urlDisplay).openStream().use { BitmapFactory.decodeStream(it) } ?: return stubBm
         } catch (e: MalformedURLException) {
             // A bad URL or an I/O error yields the stub, which may be null.
             return stubBm

@@ -52,9 +52,10 @@ class MessagingService : FirebaseMessagingService() {
         // Missing keys put null extras.
         intent.putExtra("content_type", data["content_type"])
         intent.putExtra("content_id", data["content_id"])
-        // FLAG_ONE_SHOT lets this intent be sent only once.
+        // FLAG_ONE_SHOT lets this intent be sent only once. The request code is the id this
+        // notification gets below, so each notification keeps its own content.
         val pendingIntent = PendingIntent.getActivity(
-                context, 0 /* request code */, intent,
+                context, ID + 1 /* request code */, intent,
                 PendingIntent.FLAG_ONE_SHOT
         )
         val defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)

@@ -1,5 +1,6 @@
 package ru.sytario.player;
 
+import android.app.Fragment;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
@@ -9,6 +10,7 @@ import android.view.WindowManager;
 import android.widget.FrameLayout;
 
 public class SytarioMainActivity extends AppCompatActivity implements SytarioFragmentListener {
+    private static final String PLAYER_TAG = "ru.sytario.player.SytarioFragment";
     protected SytarioFragment player;
 
 
@@ -27,9 +29,12 @@ public class SytarioMainActivity extends AppCompatActivity implements SytarioFra
         // without clearing the flags, and LAYOUT_STABLE keeps content from resizing when they
         // appear.
         setViewParams(mainLayout);
+        // The player fragment is retained, so a recreated activity (a rotation) gets it back: it
+        // stays the player, and its holder takes the id it was added with.
+        Fragment retained = getFragmentManager().findFragmentByTag(PLAYER_TAG);
         // EnterActivity sends no "offset" extra, so playback starts at 0 unless a caller provides
         // one.
-        player = SytarioFragment.newInstance(
+        player = retained != null ? (SytarioFragment) retained : SytarioFragment.newInstance(
                 intent.getStringExtra("id"),
                 intent.getStringExtra("data"),
                 intent.getLongExtra("offset", 0L),
@@ -38,8 +43,9 @@ public class SytarioMainActivity extends AppCompatActivity implements SytarioFra
         // The transaction needs a container id, so the holder gets a generated one. commit() runs
         // asynchronously, so the holder is already in mainLayout when the fragment is added.
         FrameLayout fragHolder = new FrameLayout(this);
-        fragHolder.setId(View.generateViewId());
-        getFragmentManager().beginTransaction().add(fragHolder.getId(), player).commit();
+        fragHolder.setId(retained != null ? retained.getId() : View.generateViewId());
+        if (retained == null)
+            getFragmentManager().beginTransaction().add(fragHolder.getId(), player, PLAYER_TAG).commit();
         mainLayout.addView(fragHolder);
     }
 

@@ -95,6 +95,7 @@ public class StatController {
                                     urlConnection.setRequestMethod("GET");
                                     urlConnection.connect();
                                     Log.i("STAT", track.getHost().concat(track.getQuery().concat(String.valueOf(urlConnection.getResponseCode()))));
+                                    urlConnection.disconnect();
                                 } catch (IOException e) {
                                     Log.i("STAT", e.toString());
                                 }

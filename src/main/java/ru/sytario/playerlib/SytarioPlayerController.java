@@ -83,6 +83,10 @@ public class SytarioPlayerController extends Observable implements Observer {
     private String _state;
     private Activity _app;
     private Handler _handler = new Handler();
+    /**
+     * The last whole second of the playing ad that its timer has handled.
+     */
+    private int _advertSecond;
 
     public SytarioPlayerController(Activity app) {
         _app = app;
@@ -322,16 +326,21 @@ public class SytarioPlayerController extends Observable implements Observer {
                     case Player.STATE_IDLE:
                         break;
                     case Player.STATE_BUFFERING:
+                        setChanged();
                         notifyObservers("waiting");
                         // Watchdog: if the ad is still at position 0 and not READY 5000 ms after
                         // buffering starts, it is abandoned and the next one is requested. This
-                        // Timer is separate from _timer, so releaseTimer does not cancel it; once
-                        // clear() or setVideoId has released the player it watches, it does nothing.
+                        // Timer is separate from _timer, so releaseTimer does not cancel it; it ends
+                        // after its one run. Once the ad it watches is over, or clear() or
+                        // setVideoId has released the player, it does nothing.
                         final SimpleExoPlayer advPlayer = _advPlayer;
-                        new Timer().schedule(new TimerTask() {
+                        final VastData ad = _ad;
+                        final Timer watchdog = new Timer();
+                        watchdog.schedule(new TimerTask() {
                             @Override
                             public void run() {
-                                if (advPlayer == _advPlayer && advPlayer.getCurrentPosition() == 0 && advPlayer.getPlaybackState() != Player.STATE_READY) {
+                                watchdog.cancel();
+                                if (advPlayer == _advPlayer && ad == _ad && advPlayer.getCurrentPosition() == 0 && advPlayer.getPlaybackState() != Player.STATE_READY) {
                                     releaseTimer();
                                     complete();
                                 }
@@ -342,12 +351,15 @@ public class SytarioPlayerController extends Observable implements Observer {
                         setChanged();
                         notifyObservers("start");
 
-                        // Runs on every entry into READY.
-                        _adverts.trackEvent("impression");
-                        _adverts.trackEvent("start");
-                        _adverts.trackEvent("creative_view");
+                        // Runs on every entry into READY; the ad's start is reported on its
+                        // first only, not again after a rebuffer.
+                        if (!_ad.hasStarted) {
+                            _adverts.trackEvent("impression");
+                            _adverts.trackEvent("start");
+                            _adverts.trackEvent("creative_view");
 
-                        _statController.advertTrack("start", _adverts, _ad);
+                            _statController.advertTrack("start", _adverts, _ad);
+                        }
                         _ad.hasStarted = true;
 
                         break;
@@ -387,7 +399,10 @@ public class SytarioPlayerController extends Observable implements Observer {
                 releaseTimer();
 
                 _adverts.trackEvent("error");
-                setState("error");
+                // Observers hear of the error, but the state stays the ad's slot, so the slot goes
+                // on to its next ad or to the video.
+                setChanged();
+                notifyObservers("error");
 
                 // A failed ad is handled like a finished one: the next ad of the same slot is
                 // requested.
@@ -502,6 +517,7 @@ public class SytarioPlayerController extends Observable implements Observer {
                         _video.error = "\u041e\u0448\u0438\u0431\u043a\u0430 \u0434\u043e\u0441\u0442\u0443\u043f\u0430 \u043a \u0432\u0438\u0434\u0435\u043e";
                         setState("stream_is_forbidden");
                     }
+                    connection.disconnect();
                 } catch (ProtocolException e) {
                     _video.error = "\u0412\u0438\u0434\u0435\u043e \u043d\u0435\u0434\u043e\u0441\u0442\u0443\u043f\u043d\u043e \u0434\u043b\u044f \u043f\u0440\u043e\u0441\u043c\u043e\u0442\u0440\u0430";
                     setState("stream_not_available");
@@ -850,6 +866,9 @@ public class SytarioPlayerController extends Observable implements Observer {
             }
         };
         releaseTimer();
+        // A slot's ad is played again at its next turn, and starts anew.
+        _ad.hasStarted = false;
+        _advertSecond = 0;
         _timer = new Timer();
         // Polls every 100 ms for quartile tracking.
         _timer.schedule(timerTask, 100, 100);
@@ -865,20 +884,28 @@ public class SytarioPlayerController extends Observable implements Observer {
         // A mid-roll is requested at each positive multiple of the timeout. For example, with a
         // timeout of 300, requests happen at 300 and 600 seconds. The timeout must not be zero, or
         // the modulo throws ArithmeticException on the timer thread.
+        // The request runs on the main thread, as the player's other events do.
         if (currentTime > 0 && currentTime % ConfigData.getMidrollTimeout() == 0) {
-            getAdvertData("mid_roll");
+            _handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    getAdvertData("mid_roll");
+                }
+            });
         }
     }
 
     /**
      * Quartiles are matched on whole seconds using integer division. For a 30 s ad, events fire at
-     * 7, 15 and 22 s. Second 0 is skipped, so ads under 4 s never report the first quartile.
+     * 7, 15 and 22 s, once each: a second already seen is skipped. Second 0 is skipped, so ads
+     * under 4 s never report the first quartile.
      */
     private void onAdvertTimer() {
         int currentTime = (int) _advPlayer.getCurrentPosition() / 1000;
         int duration = (int) _advPlayer.getDuration() / 1000;
 
-        if (currentTime != 0) {
+        if (currentTime != 0 && currentTime != _advertSecond) {
+            _advertSecond = currentTime;
             if (currentTime == (int) Math.floor(duration / 4)) {
                 _adverts.trackEvent("first_quartile");
                 _statController.advertTrack("first_quartile", _adverts, _ad);
@@ -926,6 +953,7 @@ public class SytarioPlayerController extends Observable implements Observer {
      */
     public void getAdvertData(String slot) {
         _ad = _adverts.getNextAdvert(slot);
+        setChanged();
         notifyObservers("waiting");
         if (_ad != null) {
             VastParser p = new VastParser();

@@ -11,8 +11,9 @@ import ru.sytario.app.data.DataStackProvider
 
 class EnterActivity : BaseActivity() {
 
+    // The screen is made again, so its load is tried again.
     override fun onErrorOk() {
-        onStart()
+        recreate()
     }
 
     var contentId: Long = 0
@@ -22,7 +23,7 @@ class EnterActivity : BaseActivity() {
     // Opens the screen that matches the pushed content, falling back to the main screen
     private fun handleNotification(){
         // The main screen is the default and is opened only for an unknown or missing type. When a
-        // load fails in the other branches, nothing is started.
+        // load fails in the other branches, the error is shown and nothing is started.
         var intent = Intent(this, MainActivity::class.java)
         when (contentType) {
             "product" -> ApiDataClient.loadProduct(contentId, false) { _, error ->
@@ -31,7 +32,7 @@ class EnterActivity : BaseActivity() {
                     intent.putExtra("id", contentId)
                     intent.putExtra("notified", true)
                     startActivity(intent)
-                }
+                } else showError(error, false)
             }
             "category" -> ApiDataClient.loadCategory(contentId) { error ->
                 if (error.isEmpty()) {
@@ -46,7 +47,7 @@ class EnterActivity : BaseActivity() {
                     intent.putExtra("id", category.id)
                     intent.putExtra("notified", true)
                     startActivity(intent)
-                }
+                } else showError(error, false)
             }
             "video" -> ApiDataClient.loadProductByVideo(contentId, false) { id, error ->
                 if (error.isEmpty()) {
@@ -54,7 +55,7 @@ class EnterActivity : BaseActivity() {
                     intent.putExtra("id", id)
                     intent.putExtra("notified", true)
                     startActivity(intent)
-                }
+                } else showError(error, false)
             }
             else -> startActivity(intent)
         }

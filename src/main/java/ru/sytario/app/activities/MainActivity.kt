@@ -55,7 +55,7 @@ class MainActivity : BaseActivity() {
         menuMenu.layoutManager = menuLayout
         menuMenu.adapter = menuAdapter
         menuView.setOnClickListener {
-            menuMenu.visibility = View.INVISIBLE
+            menuView.visibility = View.INVISIBLE
         }
 
         YandexMetrica.reportEvent("Screen opened", mapOf("Screen" to "Main"))

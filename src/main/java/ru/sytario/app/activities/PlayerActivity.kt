@@ -57,6 +57,8 @@ class PlayerActivity : SytarioMainActivity() {
         val videoId = intent.getLongExtra("videoId", 0)
         product = DataStackProvider.productBox.get(productId)
         video = DataStackProvider.videoBox.get(videoId)
+        // The pages are built again on each start, so a return from the background adds none twice.
+        groups = arrayOf()
         if (product.grouplist.toList().isNotEmpty())
          {
              val groupsy = product.grouplist.toList()
@@ -182,7 +184,9 @@ class PlayerActivity : SytarioMainActivity() {
 
         player!!.setNextEnabled(group.videos.indexOf(video) < group.videos.size - 1)
         if (groupIndex<groups.size-1) {
-            if( group.videos.indexOf(video) ==  group.videos.size-1) {
+            // An empty page (not loaded yet, as the one nextVideo has just moved to may be) has no
+            // last video, so groupIndex stays.
+            if( group.videos.isNotEmpty() && group.videos.indexOf(video) ==  group.videos.size-1) {
                 groupIndex ++
                 group = groups[groupIndex]
                 if (group.videos.size==0) {
@@ -248,7 +252,7 @@ class PlayerActivity : SytarioMainActivity() {
         player!!.setNextEnabled(videos.indexOf(video) < videos.size - 1)
         player!!.setPrevEnabled(true)
         if (groupIndex<groups.size-1) {
-            if( videos.indexOf(video) ==  group.videos.size-1) {
+            if( videos.isNotEmpty() && videos.indexOf(video) ==  group.videos.size-1) {
                 groupIndex ++
                 group = groups[groupIndex]
                 if (group.videos.size==0) {

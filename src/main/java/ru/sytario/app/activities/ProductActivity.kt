@@ -153,9 +153,11 @@ class ProductActivity : BaseActivity(), RecyclerViewClickListener, SytarioFragme
             group = groups[groupIndex]
             if (group!!.videos.isEmpty())
                 ApiDataClient.loadProductGroup(product, group!!) { error ->
-                    if (!error.isEmpty() || group!!.videos.isEmpty())
+                    if (!error.isEmpty() || group!!.videos.isEmpty()) {
+                        // The video stays on its chunk, and so does groupIndex.
+                        groupIndex--
                         player?.setNextEnabled(false)
-                    else
+                    } else
                         onNext()
                 }
             else
@@ -208,9 +210,10 @@ class ProductActivity : BaseActivity(), RecyclerViewClickListener, SytarioFragme
             group = groups[groupIndex]
             if (group!!.videos.isEmpty())
                 ApiDataClient.loadProductGroup(product, group!!) { error ->
-                    if (!error.isEmpty() || group!!.videos.isEmpty())
+                    if (!error.isEmpty() || group!!.videos.isEmpty()) {
+                        groupIndex++
                         player?.setPrevEnabled(false)
-                    else
+                    } else
                         onPrev()
                 }
             else
@@ -277,8 +280,10 @@ class ProductActivity : BaseActivity(), RecyclerViewClickListener, SytarioFragme
 
     override fun onItemClick(view: View, id: Long) {
 
-        // Opening a new video replaces any current player rather than switching it.
+        // Opening a new video replaces any current player rather than switching it. The video is
+        // on the open chunk, which becomes the one played.
         video = DataStackProvider.videoBox.get(id)
+        groupIndex = playlistAdapter.selectedGroupIndex
 
         unlock = false
         rotationHandler?.register()
@@ -540,8 +545,9 @@ class ProductActivity : BaseActivity(), RecyclerViewClickListener, SytarioFragme
             }
         }
 
-        // All chunks of one group share its id, so this picks that group's first chunk.
-        groupIndex = groups.indexOfFirst {
+        // All chunks of one group share its id, so this picks that group's first chunk, unless a
+        // chunk was restored from the saved state.
+        if (groupIndex == -1) groupIndex = groups.indexOfFirst {
             it.id == video.groupId
         }
 
@@ -612,10 +618,9 @@ class ProductActivity : BaseActivity(), RecyclerViewClickListener, SytarioFragme
             // PRODUCT DESCRIPTION
             findViewById<TextView>(R.id.product_name).text = product.name
 
-            // reduce throws on an empty list, so genres needs at least one entry; a null first
-            // entry is replaced by the next.
-            findViewById<TextView>(R.id.group_name).text = product.genres.reduce { a, b -> if (a == null) b else "$a, $b" }
-            findViewById<TextView>(R.id.product_year).text = "${product.countries.reduce { a, b -> if (a == null) b else "$a, $b" }} ${product.releaseYear ?: ""}"
+            // An empty list shows as ""; a null first entry is replaced by the next.
+            findViewById<TextView>(R.id.group_name).text = product.genres.reduceOrNull { a, b -> if (a == null) b else "$a, $b" } ?: ""
+            findViewById<TextView>(R.id.product_year).text = "${product.countries.reduceOrNull { a, b -> if (a == null) b else "$a, $b" } ?: ""} ${product.releaseYear ?: ""}"
             findViewById<TextView>(R.id.product_age).text = product.ageRestrictions
             if (product.kinopoiskRating == null || product.kinopoiskRating.isEmpty()) {
                 findViewById<TextView>(R.id.kinopoisk_value).visibility = View.GONE

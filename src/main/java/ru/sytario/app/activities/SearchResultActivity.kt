@@ -22,6 +22,7 @@ import ru.sytario.app.adapters.ProductListAdapter
 import ru.sytario.app.data.ApiDataClient
 import ru.sytario.app.data.DataStackProvider
 import ru.sytario.app.data.Product
+import ru.sytario.app.data.Search
 import ru.sytario.app.data.SearchListener
 
 class SearchResultActivity : BaseActivity() {
@@ -29,6 +30,7 @@ class SearchResultActivity : BaseActivity() {
     private var canUpdate = true
 
     private var products: ArrayList<Product> = ArrayList()
+    private lateinit var search: Search
 
     private lateinit var tableLayout: RecyclerView.LayoutManager
     private lateinit var tableAdapter: ProductListAdapter
@@ -41,12 +43,13 @@ class SearchResultActivity : BaseActivity() {
      * old one, because the adapter being replaced still holds the old one.
      */
     fun updateSearch() {
-        val search = DataStackProvider.searchBox.get(DataStackProvider.searchId)
+        search = DataStackProvider.searchBox.get(DataStackProvider.searchId)
 
         products = ArrayList()
-        lastCount = 0
 
         products.addAll(search.products)
+        lastCount = products.size
+        canUpdate = lastCount < search.count
 
         tableView.scrollToPosition(0)
         // Detaching with removal set to true drops the old adapter's views before the new adapter
@@ -72,14 +75,14 @@ class SearchResultActivity : BaseActivity() {
         val metrics = this.resources.displayMetrics
         val density = metrics.density
         val minWidth = resources.getDimension(R.dimen.product_card_width)
-        // Counts how many card columns fit across the screen width minus a margin on each side.
-        // For example, (360 - 2*8) / 160 = 2.15, which floors to 2.
-        var columnCount = Math.floor(((metrics.widthPixels / density - resources.getDimension(R.dimen.product_card_margin) * 2) / minWidth).toDouble()).toInt()
+        // Counts how many card columns fit across the screen width minus a margin on each side, all
+        // in pixels. For example, at density 1, (360 - 2*8) / 160 = 2.15, which floors to 2.
+        var columnCount = Math.floor(((metrics.widthPixels - resources.getDimension(R.dimen.product_card_margin) * 2) / minWidth).toDouble()).toInt()
 
         // The count stays between 2 and 6 columns whatever the screen size.
         if (columnCount < 2) columnCount = 2 else if (columnCount > 6) columnCount = 6
 
-        val search = DataStackProvider.searchBox.get(DataStackProvider.searchId)
+        search = DataStackProvider.searchBox.get(DataStackProvider.searchId)
 
         val toolBarTitle = toolBar.findViewById(R.id.toolbarTitle) as TextView
         toolBarTitle.text = search.searchString
@@ -115,7 +118,10 @@ class SearchResultActivity : BaseActivity() {
                             // pending.
                             canUpdate = false
                             // Asks for the next 30 results, starting at the number already held.
+                            val requested = search
                             ApiDataClient.search(search.searchString, lastCount, 30) { count, products ->
+                                // A page of a search that updateSearch has replaced since is dropped.
+                                if (requested !== search) return@search
 
                                 val added = products.size
                                 lastCount += added

@@ -38,14 +38,14 @@ class SubcategoryActivity : BaseActivity() {
 
     /**
      * Recomputes the column count for the current width and installs a new grid manager. It runs
-     * again on a configuration change, so a rotation changes the columns. For example, (360 - 2*8)
-     * / 160 floors to 2, and the result is kept between 2 and 6.
+     * again on a configuration change, so a rotation changes the columns. Widths are in pixels; at
+     * density 1, (360 - 2*8) / 160 floors to 2, and the result is kept between 2 and 6.
      */
     fun refreshLayout() {
         val metrics = this.resources.displayMetrics
         val density = metrics.density
         val minWidth = resources.getDimension(R.dimen.product_card_width)
-        var columnCount = Math.floor(((metrics.widthPixels / density - resources.getDimension(R.dimen.product_card_margin) * 2) / minWidth).toDouble()).toInt()
+        var columnCount = Math.floor(((metrics.widthPixels - resources.getDimension(R.dimen.product_card_margin) * 2) / minWidth).toDouble()).toInt()
 
         if (columnCount < 2) columnCount = 2 else if (columnCount > 6) columnCount = 6
 

@@ -58,6 +58,8 @@ class MenuAdapter(val menu: View, val categories: Array<Category>, private val m
             val title = view.findViewById<TextView>(R.id.menuItemTitle)
             title.text = menuItems[pos - i].name
             view.findViewById<ImageView>(R.id.menuIcon).setImageResource(menuItems[pos - i].icon)
+            // A recycled category row would still load its old category on a tap.
+            view.setOnClickListener(null)
         } else {
             val title = view.findViewById<TextView>(R.id.menuItemTitle)
             title.text = categories[pos - 1].name

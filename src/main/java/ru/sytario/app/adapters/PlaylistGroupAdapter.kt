@@ -67,7 +67,7 @@ class PlaylistGroupAdapter(private val context: Context, private var videos: Arr
             }
             val prInd = selInd
             selInd = position
-            if (selInd > -1) {
+            if (prInd > -1) {
                 // Rebinds the previously selected row so it returns to the unselected style.
                 notifyItemChanged(prInd)
             }

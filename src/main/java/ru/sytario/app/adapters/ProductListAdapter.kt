@@ -107,13 +107,13 @@ class ProductListAdapter(private val context: BaseActivity, private val products
     }
 
     fun swap(data: List<Product>) {
-        // The old size is taken before appending so the insert range starts at the old end: 20
-        // items plus 10 notifies 20..29.
-        val last = products.size
-        products.addAll(data)
-        // Notification is posted to the UI thread so swap can be called from a background
-        // callback.
+        // The list changes and is notified on the UI thread, so swap can be called from a
+        // background callback while the list is laid out.
         context.runOnUiThread {
+            // The old size is taken before appending so the insert range starts at the old end:
+            // 20 items plus 10 notifies 20..29.
+            val last = products.size
+            products.addAll(data)
             notifyItemRangeInserted(last, data.size)
         }
     }

@@ -63,7 +63,8 @@ object ApiDataClient {
                 callback(Errors.MAIN)
             } else {
                 val category = GSON.fromJson<Category>(json.obj().toString())
-                val children = GSON.fromJson<Array<Category>>(json.obj().optJSONArray("children").toString())
+                // A category without a children array has none.
+                val children = GSON.fromJson<Array<Category>>(json.obj().optJSONArray("children")?.toString() ?: "[]")
                 DataStackProvider.BOX.runInTxAsync({
                     DataStackProvider.categoryBox.put(category)
                     DataStackProvider.categoryBox.put(children.toList())

@@ -32,14 +32,20 @@ internal class MainResponseHandler(private val callback: (String) -> Unit) : (Re
                         {
                             DataStackProvider.categoryBox.put(parentCategories.toList())
                             for (i in 0 until array.length()) {
-                                val childArray = array.getJSONObject(i).optJSONArray("children")
+                                // A category without a children array has no children to store.
+                                val childArray = array.getJSONObject(i).optJSONArray("children") ?: continue
                                 val childCategories = ApiDataClient.GSON.fromJson<Array<Category>>(childArray.toString())
                                 DataStackProvider.categoryBox.put(childCategories.toList())
                             }
                         },
-                        { _, _ ->
-                            DataStackProvider.categoryBox.all
-                            ApiDataClient.loadSlider(null, callback)
+                        { _, error ->
+                            // A failed write is reported as a failed load, and no slider is loaded.
+                            if (error != null) {
+                                callback("error_content")
+                            } else {
+                                DataStackProvider.categoryBox.all
+                                ApiDataClient.loadSlider(null, callback)
+                            }
                         }
                 )
             }

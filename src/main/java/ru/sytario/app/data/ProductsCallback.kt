@@ -83,7 +83,8 @@ class ProductsCallback(
 
 						DataStackProvider.categoryBox.put(cat)
 					},
-					TxCallback { r, x -> callback(list, "") })
+					// A failed write is reported with the products' error.
+					TxCallback { r, x -> callback(list, if (x == null) "" else "error_products") })
 			}
 		}
 	}

@@ -54,6 +54,14 @@ class SliderCallback(
 
 			val total = catlist.size
 
+			// With no categories to load products for, the load is complete here.
+			if (total == 0) {
+				callback(
+					""
+				)
+				return@thread
+			}
+
 			catlist.forEach {
 				ApiDataClient.loadProducts(it, 0, 12) { list, error ->
 					synchronized(ApiDataClient) {

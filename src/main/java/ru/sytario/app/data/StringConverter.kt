@@ -9,8 +9,8 @@ class StringConverter : PropertyConverter<List<String>, String> {
     }
 
     override fun convertToEntityProperty(databaseValue: String?): List<String> {
-        // An empty string reads back as a list with one empty item. Values containing commas split
-        // into extra items.
-        return databaseValue?.split(",") ?: emptyList()
+        // An empty string reads back as an empty list. Values containing commas split into extra
+        // items.
+        return if (databaseValue.isNullOrEmpty()) emptyList() else databaseValue.split(",")
     }
 }

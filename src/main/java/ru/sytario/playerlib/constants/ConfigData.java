@@ -35,13 +35,13 @@ public class ConfigData {
     }
 
     /**
-     * Unparsable JSON is printed and passed on as null, so initWithJSON falls back to the default
-     * URLs.
+     * Unparsable JSON is printed and passed on as null, as is a missing string, so initWithJSON
+     * falls back to the default URLs.
      */
     public static void initWithJSONString(String jsonStr) {
         JSONObject json = null;
         try {
-            json = new JSONObject(jsonStr);
+            if (jsonStr != null) json = new JSONObject(jsonStr);
         } catch (JSONException e) {
             e.printStackTrace();
         }

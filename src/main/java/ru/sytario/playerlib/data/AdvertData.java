@@ -97,10 +97,14 @@ public class AdvertData extends AsyncTask {
             while ((tmp = br.readLine()) != null)
                 buffer.append(tmp);
             result = buffer.toString();
+            br.close();
+            connection.disconnect();
         } catch (Exception e) {
             e.printStackTrace();
             _state = AdvertEvents.ADVERT_DATA_ERROR;
-            _dispatcher.notifyObservers(_state);
+            // clear() may have dropped the dispatcher while this ran (its cancel ends up here).
+            Dispatcher dispatcher = _dispatcher;
+            if (dispatcher != null) dispatcher.notifyObservers(_state);
         }
         return result;
     }

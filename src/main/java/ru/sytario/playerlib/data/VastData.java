@@ -182,10 +182,11 @@ public class VastData implements VideoDimention {
         str = ":".concat(tmp).concat(pr);
         ad = ad.replace("[session_id]", tmp);
         tmp = "";
-        String[] arr = ad.split("&");
+        // The parameters are split at "?" too, so the first one is found as well.
+        String[] arr = ad.split("[?&]");
         for (int i = 0; i < arr.length; i++) {
-            if (arr[i] == "puid30") {
-                tmp = arr[i].split("=")[1];
+            if (arr[i].startsWith("puid30=")) {
+                tmp = arr[i].split("=", 2)[1];
                 str = tmp.concat(str);
                 break;
             }

@@ -65,12 +65,16 @@ public class VastParser extends AsyncTask {
             _state = "request";
             _dispatcher.notifyObservers(_state);
 
-            return parse(data, parser);
+            try {
+                return parse(data, parser);
+            } finally {
+                con.disconnect();
+            }
         } catch (Exception error) {
             error.printStackTrace();
 
+            // onPostExecute tells the observers, once.
             _state = "vast_error";
-            _dispatcher.notifyObservers(_state);
         }
 
         return null;
@@ -80,9 +84,9 @@ public class VastParser extends AsyncTask {
     protected void onPostExecute(Object obj) {
         super.onPostExecute(obj);
 
+        // A failed request or parse has returned null and only set the state.
         if (obj == null) _dispatcher.notifyObservers(_state);
-
-        try {
+        else try {
             VastData data = (VastData) obj;
 
             // Observers come from _obs and are handed to a fresh parser for the wrapped URL. This
@@ -265,6 +269,29 @@ public class VastParser extends AsyncTask {
                     case "Duration":
                         String value = Utils.trimAll(parser.getText());
                         if (!value.isEmpty()) data.addExtension(name, value);
+                        break;
+
+                    // Also given as plain text instead of CDATA.
+                    case "MediaFile":
+                        if (type.equals("video/mp4")) {
+                            String source = Utils.trimAll(parser.getText());
+                            if (!source.isEmpty()) {
+                                data.media.put("url", source);
+                                data.mediaUrl = source;
+                            }
+
+                            data.hasMedia = data.mediaUrl != null;
+                        }
+                        break;
+
+                    case "ClickThrough":
+                        String clickURLValue = Utils.trimAll(parser.getText());
+                        if (!clickURLValue.isEmpty()) data.clickUrl = clickURLValue;
+                        break;
+
+                    case "Tracking":
+                        String textValue = Utils.trimAll(parser.getText());
+                        if (!textValue.isEmpty()) data.addTracking(type, textValue);
                         break;
 
                     case "Extension":

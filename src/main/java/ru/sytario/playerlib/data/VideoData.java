@@ -113,6 +113,8 @@ public class VideoData extends AsyncTask implements VideoDimention {
             BufferedReader reader = new BufferedReader(new InputStreamReader(stream));
 
             while ((result = reader.readLine()) != null) buffer.append(result);
+            reader.close();
+            con.disconnect();
 
             return buffer.toString();
         } catch (Exception error) {
@@ -121,7 +123,9 @@ public class VideoData extends AsyncTask implements VideoDimention {
             _state = "video_not_found";
             this.error = "Видео не найдено";
 
-            _dispatcher.notifyObservers(_state);
+            // clear() may have dropped the dispatcher while this ran.
+            Dispatcher dispatcher = _dispatcher;
+            if (dispatcher != null) dispatcher.notifyObservers(_state);
         }
 
         return result;

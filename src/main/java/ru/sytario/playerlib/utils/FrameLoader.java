@@ -1,5 +1,6 @@
 package ru.sytario.playerlib.utils;
 
+import android.graphics.Bitmap;
 import android.os.Build;
 
 public class FrameLoader extends ImageLoader
@@ -13,8 +14,8 @@ public class FrameLoader extends ImageLoader
             // fraction is dropped.
             float scale = _img.getWidth() * 80 / _img.getHeight();
 
-            _img.setHeight(80);
-            _img.setWidth((int) scale);
+            // A decoded bitmap can't be resized in place, so a scaled copy takes its place.
+            _img = Bitmap.createScaledBitmap(_img, (int) scale, 80, true);
         }
     }
 }

@@ -30,6 +30,7 @@ public class ImageLoader extends AsyncTask {
             conn.connect();
             InputStream is = conn.getInputStream();
             _img = BitmapFactory.decodeStream(is);
+            is.close();
         } catch (Exception e) {
             e.printStackTrace();
         }

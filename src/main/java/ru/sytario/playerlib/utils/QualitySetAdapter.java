@@ -27,9 +27,7 @@ public class QualitySetAdapter extends ArrayAdapter<String> {
 
     @Override
     public String getItem(int position) {
-        // Reads text from views made in getView, not from _set. A position with no created view
-        // throws.
-        return _items.get(position).getText().toString();
+        return _set.get(position);
     }
 
     @Override

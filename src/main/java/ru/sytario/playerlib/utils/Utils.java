@@ -21,9 +21,9 @@ public class Utils {
         for (char aCh : ch) {
             String symbol = String.valueOf(aCh);
 
-            // Digits and other caseless characters equal their upper case too, so they also get an
-            // underscore: "a1" becomes "a_1".
-            if (symbol.toUpperCase().equals(symbol)) {
+            // Only an upper-case letter gets an underscore: "firstQuartile" becomes
+            // "first_quartile", and "a1" stays "a1".
+            if (Character.isUpperCase(aCh)) {
                 value = value + "_" + symbol.toLowerCase();
             } else {
                 value = value + symbol;
