@@ -157,7 +157,10 @@ final class PlayApi {
         return "<![CDATA[" + s + "]]>";
     }
 
-    /** A VAST document: nobanner for an empty entry, a Wrapper for one that wraps another, else an Inline. */
+    /**
+     * A VAST document: nobanner for an empty entry, a Wrapper for one that wraps another, else an Inline. An entry
+     * marked plain gives its values as plain text instead of CDATA.
+     */
     static String vastXml(String name, JsonObject a) {
         StringBuilder x = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<VAST version=\"2.0\">\n");
         if (a.has("empty") && a.get("empty").getAsBoolean()) {
@@ -200,6 +203,7 @@ final class PlayApi {
                     .append("</Extension>\n      </Extensions>\n");
         }
         x.append("    </").append(tag).append(">\n  </Ad>\n</VAST>\n");
+        if (a.has("plain") && a.get("plain").getAsBoolean()) return x.toString().replace("<![CDATA[", "").replace("]]>", "");
         return x.toString();
     }
 }

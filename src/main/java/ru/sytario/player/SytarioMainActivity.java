@@ -40,8 +40,9 @@ public class SytarioMainActivity extends AppCompatActivity implements SytarioFra
                 intent.getLongExtra("offset", 0L),
                 true
         );
-        // The transaction needs a container id, so the holder gets a generated one. commit() runs
-        // asynchronously, so the holder is already in mainLayout when the fragment is added.
+        // The transaction needs a container id, so a new player's holder gets a generated one.
+        // commit() runs asynchronously, so the holder is already in mainLayout when the fragment
+        // is added.
         FrameLayout fragHolder = new FrameLayout(this);
         fragHolder.setId(retained != null ? retained.getId() : View.generateViewId());
         if (retained == null)

@@ -689,11 +689,14 @@ public class SytarioPlayerController extends Observable implements Observer {
                 setState("waiting_pre_roll");
                 getAdvertData("pre_roll");
                 break;
+            // A parser whose advert setVideoId or clear() has dropped (_ad is null) is not heard.
             case "on_vast_load":
             case "request":
+                if (_ad == null) break;
                 _statController.advertTrack(event, _adverts, _ad);
                 break;
             case "vast_ready":
+                if (_ad == null) break;
                 if (_ad.hasMedia) {
                     if (_state == "waiting_pre_roll") {
                         setState("ready");
@@ -705,6 +708,7 @@ public class SytarioPlayerController extends Observable implements Observer {
             case "vast_empty":
             case "vast_error":
             case "error":
+                if (_ad == null) break;
                 _statController.advertTrack("error", _adverts, _ad);
                 complete();
                 break;

@@ -6,6 +6,7 @@ import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowBitmapFactory
 import ru.sytario.TestSupport
 
 /** Job 12: DownloadImageTask loads a picture, rounds it, and falls back to the stub. */
@@ -35,11 +36,14 @@ class ImageTaskJobTest {
     }
 
     @Test
-    fun badUrlOrSilentServerGivesRoundedStub() {
+    fun badUrlNoImageOrSilentServerGivesRoundedStub() {
         assertEquals(listOf(40, 20, true), shape(load("not a url"), stub))
         assertNull(load("not a url", stub = null))
         assertEquals(listOf(40, 20, false), shape(load("not a url", radius = 0f), stub))
         val server = TestSupport.server
+        // an answer that is no image, which the platform's decoder turns down
+        ShadowBitmapFactory.setAllowInvalidImageData(false)
+        assertEquals(listOf(40, 20, true), shape(load("https://ads.videohost.example/vast/empty.xml"), stub))
         server.stop()
         try {
             assertEquals(listOf(40, 20, true), shape(load("https://photo.videohost.example/product/101.png"), stub))

@@ -92,6 +92,11 @@ class MainJobsTest {
         assertEquals(View.INVISIBLE, frame.visibility)
         openMenu(main)
         assertEquals(View.VISIBLE, frame.visibility)
+        // a tap on the frame closes the whole menu, which opens again with its list
+        frame.performClick()
+        assertEquals(View.INVISIBLE, frame.visibility)
+        openMenu(main)
+        assertEquals(View.VISIBLE, main.findViewById<View>(R.id.menu).visibility)
 
         val items = rows(main.findViewById<RecyclerView>(R.id.menu))
         assertEquals(listOf(main.getString(R.string.app_name), "Movies", "Series", "Cartoons", "Documentary"),

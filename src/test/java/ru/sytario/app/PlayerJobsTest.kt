@@ -3,6 +3,7 @@ package ru.sytario.app
 import android.content.Intent
 import android.content.pm.ActivityInfo
 import android.support.v7.widget.RecyclerView
+import android.os.Looper
 import android.view.View
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
@@ -15,6 +16,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import ru.sytario.TestSupport
 import ru.sytario.app.activities.EnterActivity
@@ -24,6 +26,7 @@ import ru.sytario.app.adapters.PlaylistAdapter
 import ru.sytario.app.data.ApiDataClient
 import ru.sytario.app.data.CGroup
 import ru.sytario.app.data.DataStackProvider
+import de.adorsys.android.securestoragelibrary.SecurePreferences
 import ru.sytario.player.SytarioFragment
 import ru.sytario.playerlib.constants.ConfigData
 import ru.sytario.player.R as PR
@@ -140,6 +143,42 @@ class PlayerJobsTest {
         assertEquals(10040L, (a.findViewById<RecyclerView>(R.id.playlist_view).adapter as PlaylistAdapter).selectedVideoId)
     }
 
+    /** A video of another chunk plays on that chunk: next from its last loads the chunk after; when that
+     *  load fails, next is off and previous stays on the chunk. */
+    @Test
+    fun aVideoOfAnotherChunkPlaysOnItAndAFailedLoadKeepsIt() {
+        val c = openProduct()
+        val a = c.get()
+        val playlist = a.findViewById<RecyclerView>(R.id.playlist_view)
+        playlist.findViewHolderForAdapterPosition(1)!!.itemView.findViewById<View>(R.id.group_card_view).performClick()
+        layOut(a)
+        val page = { playlist.findViewHolderForAdapterPosition(1)!!.itemView.findViewById<RecyclerView>(R.id.group_view) }
+        TestSupport.idleUntil { layOut(a); page().adapter?.itemCount == 40 }
+        page().scrollToPosition(39)
+        layOut(a)
+        page().findViewHolderForAdapterPosition(39)!!.itemView.performClick()
+        rotate(c)
+        val f = a.fragment!!
+        settled(f)
+        assertEquals("5004", f.player.videoId)
+
+        val token = SecurePreferences.getStringValue("token", app, "")
+        SecurePreferences.setValue("token", "expired", app)
+        click(f, PR.id.nextBtn)
+        TestSupport.idleUntil { !enabled(f, PR.id.nextBtn) }
+        SecurePreferences.setValue("token", token!!, app)
+        assertEquals(1, TestSupport.server.hits("/api/product/101/videos/?group=1001&offset=80&limit=40"))
+        click(f, PR.id.prevBtn)
+        assertEquals("5003", f.player.videoId)
+    }
+
+    /** Stores a page of product 101's videos, as the product screen's open page would. */
+    private fun storePage(page: CGroup) {
+        var loaded: String? = null
+        ApiDataClient.loadProductGroup(DataStackProvider.productBox.get(101), page) { loaded = it }
+        TestSupport.idleUntil { loaded != null }
+    }
+
     /** Starts PlayerActivity on a stored video of a loaded product, as its intent's extras name them. */
     private fun openPlayer(videoId: Long, productId: Long = 101): PlayerActivity {
         val video = DataStackProvider.videoBox.get(videoId)
@@ -187,9 +226,7 @@ class PlayerJobsTest {
     @Test
     fun playerActivityCrossesPages() {
         // Stores 10040, as the product screen's open page would.
-        var loaded: String? = null
-        ApiDataClient.loadProductGroup(DataStackProvider.productBox.get(101), CGroup(1001, 0, 40, 40, 1, "")) { loaded = it }
-        TestSupport.idleUntil { loaded != null }
+        storePage(CGroup(1001, 0, 40, 40, 1, ""))
         val a = openPlayer(10040)
         val f = a.fragment
         settled(f)
@@ -201,6 +238,47 @@ class PlayerJobsTest {
         click(f, PR.id.prevBtn)
         settled(f)
         assertEquals(10040L, current(a))
+    }
+
+    /** From a page's last but one video, next loads the page after it only; back from the background
+     *  after some seconds played, the product's last video still has next off. */
+    @Test
+    fun playerActivityLoadsOnlyTheNextPageAndRestartsWithItsOwnPages() {
+        storePage(CGroup(1001, 0, 40, 40, 1, ""))
+        val f = openPlayer(10039).fragment
+        settled(f)
+        TestSupport.idleUntil { enabled(f, PR.id.nextBtn) }
+        click(f, PR.id.nextBtn)
+        TestSupport.idleUntil { TestSupport.server.hits("/api/product/101/videos/?group=1001&offset=40") == 1 }
+        Thread.sleep(500)
+        assertEquals(0, TestSupport.server.hits("/api/product/101/videos/?group=1001&offset=80"))
+
+        storePage(CGroup(1002, 0, 8, 8, 2, ""))
+        val video = DataStackProvider.videoBox.get(10208)
+        val c = Robolectric.buildActivity(PlayerActivity::class.java, Intent(app, PlayerActivity::class.java)
+                .putExtra("id", video.contentId.toString()).putExtra("productId", 101L).putExtra("videoId", 10208L)).setup()
+        val last = c.get().fragment
+        settled(last)
+        click(last, PR.id.bigPlayBtn)
+        TestSupport.runClock(4.0) { last.player.state == "video_playing" && last.player.video.offset >= 2 }
+        c.pause().stop().restart().resume()
+        TestSupport.idleUntil { TestSupport.server.hits("/api/product/101/videos/?group=1002") == 3 }
+        // Its answer comes through the main looper, then a worker thread, then the main looper again.
+        repeat(50) { Thread.sleep(20); shadowOf(Looper.getMainLooper()).idle() }
+        assertTrue(!enabled(last, PR.id.nextBtn))
+    }
+
+    /** Next walks on through the page after, from its first video to the page beyond. */
+    @Test
+    fun playerActivityWalksThroughAWholePage() {
+        storePage(CGroup(1001, 0, 40, 40, 1, ""))
+        val f = openPlayer(10040).fragment
+        settled(f)
+        for (id in 10041L..10081L) {
+            TestSupport.idleUntil { enabled(f, PR.id.nextBtn) }
+            click(f, PR.id.nextBtn)
+            TestSupport.idleUntil { f.player.videoId == DataStackProvider.videoBox.get(id)?.contentId?.toString() }
+        }
     }
 
     /** PlayerActivity loads the page it starts on: from product 102's first video (4, no groups) next is its 2nd; 103's single video plays. */

@@ -22,6 +22,8 @@ import ru.sytario.app.activities.EnterActivity
 import ru.sytario.app.activities.ProductActivity
 import ru.sytario.app.activities.SubcategoryActivity
 import ru.sytario.app.data.ApiDataClient
+import ru.sytario.app.data.DataStackProvider
+import ru.sytario.app.data.StringConverter
 import stubserver.StubServer
 
 @RunWith(RobolectricTestRunner::class)
@@ -95,6 +97,21 @@ class ProductJobTest {
         TestSupport.idleUntil { videosOf(1).visibility == View.VISIBLE && videosOf(1).adapter?.itemCount == 40 }
         assertEquals(1, TestSupport.server.hits("/api/product/101/videos/?group=1001&offset=40&limit=40"))
         assertTrue(TestSupport.texts(videosOf(1)).contains("Harbor Lights, season 1, episode 41"))
+    }
+
+    /** A product stored without genres or countries opens with those left blank; such lists read back empty. */
+    @Test
+    fun productWithoutGenresOrCountriesOpens() {
+        var error: String? = null
+        ApiDataClient.loadProduct(106) { _, e -> error = e }
+        TestSupport.idleUntil { error != null }
+        val product = DataStackProvider.productBox.get(106)
+        product.genres = listOf()
+        product.countries = listOf()
+        val p = TestSupport.launch<ProductActivity>(Intent(RuntimeEnvironment.getApplication(), ProductActivity::class.java).putExtra("id", 106L))
+        assertEquals(listOf("", " 2012"), listOf(R.id.group_name, R.id.product_year).map { p.findViewById<TextView>(it).text.toString() })
+        val converter = StringConverter()
+        assertEquals(listOf<String>(), converter.convertToEntityProperty(converter.convertToDatabaseValue(listOf())))
     }
 
     /** Recommendations open a category (either screen), the product of a video and a product, each

@@ -17,6 +17,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
 import ru.sytario.TestSupport
 import ru.sytario.app.activities.CategoryActivity
 import ru.sytario.app.activities.EnterActivity
@@ -83,7 +84,7 @@ class PushJobTest {
     }
 
     @Test
-    fun eachContentTypeOpensItsScreenAndFailedLoadOpensNothing() {
+    fun eachContentTypeOpensItsScreenAndFailedLoadShowsTheErrorAndOpensNothing() {
         for ((type, id, opens) in listOf(Triple("category", 3L, SubcategoryActivity::class.java),
                 Triple("category", 1L, CategoryActivity::class.java), Triple("video", 10302L, ProductActivity::class.java))) {
             push(type, "$id")
@@ -95,12 +96,22 @@ class PushJobTest {
         push("product", "9999")
         enter(tap())
         TestSupport.idleUntil { server.hits("/api/product/9999/") > asked }
+        TestSupport.idleUntil { ShadowAlertDialog.getLatestAlertDialog() != null }
+        assertEquals(app.getString(R.string.error_product), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).message.toString())
         val end = System.currentTimeMillis() + 2000
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle()
             assertNull(shadowOf(app).nextStartedActivity)
             Thread.sleep(20)
         }
+    }
+
+    /** Two pushes before a tap: each notification opens its own content. */
+    @Test
+    fun eachNotificationKeepsItsContent() {
+        push("product", "101")
+        push("category", "3")
+        assertEquals(setOf("101", "3"), notifications.map { shadowOf(it.contentIntent).savedIntent.getStringExtra("content_id") }.toSet())
     }
 
     @Test

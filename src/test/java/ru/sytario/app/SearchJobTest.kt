@@ -1,6 +1,7 @@
 package ru.sytario.app
 
 import android.app.Activity
+import android.support.v7.widget.GridLayoutManager
 import android.support.v7.widget.RecyclerView
 import android.support.v7.widget.SearchView
 import android.support.v7.widget.Toolbar
@@ -14,11 +15,14 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 import ru.sytario.TestSupport
 import ru.sytario.app.activities.EnterActivity
 import ru.sytario.app.activities.MainActivity
 import ru.sytario.app.activities.SearchResultActivity
+import ru.sytario.app.data.DataStackProvider
+import ru.sytario.app.data.Search
 import stubserver.StubServer
 
 @RunWith(RobolectricTestRunner::class)
@@ -56,6 +60,35 @@ class SearchJobTest {
         search(results, "harbor")
         TestSupport.idleUntil { grid.adapter!!.itemCount == 1 }
         assertNull(nothingStarted())
+    }
+
+    /** On a 500 dp wide hdpi screen three 160 dp cards fit a row; a search from the results screen pages
+     *  as the first does, and a page asked for before it replaced the list stays out. */
+    @Test
+    @Config(qualifiers = "w500dp-hdpi")
+    fun resultsFitTheWidthAndANewSearchPagesAlone() {
+        search(main, "harbor")
+        val results = TestSupport.launch<SearchResultActivity>(TestSupport.nextStarted())
+        val grid = results.findViewById<RecyclerView>(R.id.tableView)
+        assertEquals(3, (grid.layoutManager as GridLayoutManager).spanCount)
+        search(results, "story")
+        TestSupport.idleUntil { grid.adapter!!.itemCount == 60 }
+        assertEquals(87, TestSupport.scrollToEnd(grid))
+
+        search(results, "story")
+        TestSupport.idleUntil { grid.adapter!!.itemCount == 60 }
+        val asked = TestSupport.server.hits("/api/search/")
+        grid.scrollToPosition(59)
+        grid.measure(0, 0); grid.layout(0, 0, 1080, 1920)
+        // The list is replaced as SearchListener replaces it, while the page is on its way.
+        val harbor = Search(0, 1, "harbor")
+        harbor.products.add(DataStackProvider.productBox.get(101))
+        DataStackProvider.searchId = DataStackProvider.searchBox.put(harbor)
+        results.updateSearch()
+        TestSupport.idleUntil { TestSupport.server.hits("/api/search/") > asked }
+        Thread.sleep(500)
+        TestSupport.idleUntil { true }
+        assertEquals(1, grid.adapter!!.itemCount)
     }
 
     /** No hit and a stopped server both give the no-results toast; an empty query sends nothing. */

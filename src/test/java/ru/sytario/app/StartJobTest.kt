@@ -15,6 +15,7 @@ import org.robolectric.shadows.ShadowAlertDialog
 import ru.sytario.TestSupport
 import ru.sytario.app.activities.EnterActivity
 import ru.sytario.app.activities.MainActivity
+import ru.sytario.app.data.ApiDataClient
 import ru.sytario.app.data.DataStackProvider
 
 @RunWith(RobolectricTestRunner::class)
@@ -63,6 +64,31 @@ class StartJobTest {
         Robolectric.buildActivity(EnterActivity::class.java).setup()
         assertEquals(MainActivity::class.java.name, TestSupport.nextStarted().component!!.className)
         assertEquals(1, TestSupport.server.hits("/api/auth/"))
+    }
+
+    @Test
+    fun okOnTheAuthErrorLoadsAgain() {
+        TestSupport.server.stop()
+        try {
+            Robolectric.buildActivity(EnterActivity::class.java).setup()
+            TestSupport.idleUntil { ShadowAlertDialog.getLatestAlertDialog() != null }
+        } finally {
+            TestSupport.server
+        }
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        assertEquals(MainActivity::class.java.name, TestSupport.nextStarted().component!!.className)
+        assertEquals(1, TestSupport.server.hits("/api/auth/"))
+    }
+
+    /** The slider of a category without subcategories has no products to wait for: it calls back. */
+    @Test
+    fun sliderOfACategoryWithoutSubcategoriesCallsBack() {
+        Robolectric.buildActivity(EnterActivity::class.java).setup()
+        TestSupport.nextStarted()
+        var error: String? = null
+        ApiDataClient.loadSlider(DataStackProvider.categoryBox.get(4)) { error = it }
+        TestSupport.idleUntil { error != null }
+        assertEquals("", error)
     }
 
     @Test

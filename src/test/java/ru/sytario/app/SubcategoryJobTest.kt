@@ -1,6 +1,7 @@
 package ru.sytario.app
 
 import android.content.Intent
+import android.support.v7.widget.GridLayoutManager
 import android.support.v7.widget.RecyclerView
 import android.widget.TextView
 import org.junit.Assert.assertEquals
@@ -8,6 +9,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import ru.sytario.TestSupport
 import ru.sytario.app.activities.EnterActivity
 import ru.sytario.app.activities.SubcategoryActivity
@@ -15,8 +17,10 @@ import ru.sytario.app.data.ApiDataClient
 
 @RunWith(RobolectricTestRunner::class)
 class SubcategoryJobTest {
-    /** Job 6: category 11 (75 products) opens with 60 cards, scrolling loads 15 more, then nothing. */
+    /** Job 6: category 11 (75 products) opens with 60 cards, three a row on a 500 dp wide hdpi screen;
+     *  scrolling loads 15 more, then nothing. */
     @Test
+    @Config(qualifiers = "w500dp-hdpi")
     fun gridPagesBy30UntilTheCount() {
         val app = TestSupport.startApp()
         Robolectric.buildActivity(EnterActivity::class.java).setup()
@@ -32,6 +36,7 @@ class SubcategoryJobTest {
         assertEquals("Comedy", sub.findViewById<TextView>(R.id.toolbarTitle).text.toString())
         val grid = sub.findViewById<RecyclerView>(R.id.tableView)
         assertEquals(60, grid.adapter!!.itemCount)
+        assertEquals(3, (grid.layoutManager as GridLayoutManager).spanCount)
         assertEquals(75, TestSupport.scrollToEnd(grid))
         assertEquals(2, server.hits("/api/product/?category=11"))
     }

@@ -1,6 +1,7 @@
 package ru.sytario.playerlib
 
 import android.content.Intent
+import android.os.Looper
 import android.view.View
 import android.webkit.WebView
 import android.widget.GridView
@@ -101,6 +102,63 @@ class PlayerRulesTest {
         val empty = VastData(3, "preRoll", video, "//ads.videohost.example/vast/empty.xml")
         assertEquals("vast_empty", parse(empty))
         assertTrue(empty.isEmpty && empty.mediaUrl == null)
+
+        // Values given as plain text count as those in CDATA do.
+        val plain = VastData(1, "preRoll", video, "//ads.videohost.example/vast/pre-plain.xml")
+        assertEquals("vast_ready", parse(plain))
+        assertEquals(listOf("https://media.videohost.example/ads/pre-plain.mp4", "https://ads.videohost.example/click/pre-plain"),
+                listOf(plain.mediaUrl, plain.clickUrl))
+        assertEquals(listOf("https://ads.videohost.example/pixel/pre-plain/start"), plain.getTracking("start"))
+
+        // A failed request is told once.
+        val states = CopyOnWriteArrayList<String>()
+        VastParser().apply { addObserver(Observer { _, s -> states.add(s as String) }) }
+                .execute(VastData(1, "preRoll", video, "//ads.videohost.example/vast/missing.xml"))
+        TestSupport.idleUntil { states.isNotEmpty() }
+        Thread.sleep(300)
+        TestSupport.idleUntil { true }
+        assertEquals(listOf("vast_error"), states)
+
+        // puid30 of the advert's address is its placement and leads eid1.
+        val placed = VastData(1, "preRoll", video, "//ads.videohost.example/vast/pre-inline.xml?puid30=77&pl=[placement_id]&e=[eid1]")
+        assertTrue(placed.vastUrl.query, placed.vastUrl.query.contains("pl=77&e=77:"))
+    }
+
+    /** An intent without "data" leaves the default addresses. */
+    @Test
+    fun intentWithoutDataKeepsTheDefaultAddresses() {
+        val url = ConfigData.getVideoUrl()
+        ConfigData.initWithIntent(Intent())
+        assertEquals(url, ConfigData.getVideoUrl())
+    }
+
+    /** A recreated screen (a rotation) shows its retained player again, and only it. */
+    @Test
+    fun recreatedScreenKeepsItsOnePlayer() {
+        val screen = open("5002")
+        TestSupport.runClock(4.0) { screen.second.state == "ready" }
+        val again = opened.last().recreate().get()
+        val fragment = again.fragmentManager.fragments.filterIsInstance<SytarioBaseFragment>().single()
+        TestSupport.runClock(4.0) { fragment.player.state == "ready" }
+        assertTrue(again.findViewById<View>(R.id.bigPlayBtn).visibility == View.VISIBLE)
+    }
+
+    /** An advert whose media can't be had is left, and the video starts. */
+    @Test
+    fun failedAdvertGoesOnToTheVideo() {
+        val screen = open("5005")
+        val player = screen.second
+        val states = CopyOnWriteArrayList<String>()
+        player.addObserver(Observer { _, s -> states.add(s as String) })
+        TestSupport.runClock(4.0) { player.state == "ready" && player.ad?.mediaUrl != null }
+        server.stop()
+        try {
+            screen.click(R.id.bigPlayBtn)
+            TestSupport.runClock(4.0) { "video_start" in states }
+        } finally {
+            TestSupport.server
+        }
+        assertTrue(states.contains("error"))
     }
 
     @Test
@@ -191,6 +249,9 @@ class PlayerRulesTest {
 
         // The controller keeps the offset (whole seconds) from a real-time timer.
         TestSupport.runClock(4.0) { player.state == "video_playing" && player.video.offset >= 2 }
+        // The 5 s advert's first quartile, at its second 1, is told once.
+        TestSupport.idleUntil { server.hits("stats.example/track/?event=advert_first_quartile") > 0 }
+        assertEquals(1, server.hits("stats.example/track/?event=advert_first_quartile"))
         screen.click(R.id.pauseBtn)
         assertEquals("video_paused", player.state)
         assertTrue(screen.shown(R.id.playBtn) && !screen.shown(R.id.pauseBtn))
@@ -239,7 +300,11 @@ class PlayerRulesTest {
         val screen = open("5001", "{\"autoplay\":true,\"midroll_timeout\":3}")
         val player = screen.second
         val midRollAt = CopyOnWriteArrayList<Int>()
-        player.addObserver(Observer { _, s -> if (s == "mid_roll") midRollAt.add(player.video.offset) })
+        val waitingOnMain = CopyOnWriteArrayList<Boolean>()
+        player.addObserver(Observer { _, s ->
+            if (s == "mid_roll") midRollAt.add(player.video.offset)
+            if (s == "waiting") waitingOnMain.add(Looper.myLooper() == Looper.getMainLooper())
+        })
         TestSupport.runClock(4.0) { screen.shown(R.id.skipBtn) }
         screen.click(R.id.skipBtn)
         TestSupport.runClock(4.0) { player.state == "video_playing" }
@@ -251,6 +316,8 @@ class PlayerRulesTest {
         assertEquals(1, server.hits("ads.videohost.example/vast/mid.xml"))
         TestSupport.runClock(4.0) { player.state == "video_playing" }
         assertTrue(player.videoPlayer.currentPosition >= at * 1000L)
+        // Each advert request is shown as waiting, told on the main thread.
+        assertTrue(waitingOnMain.toString(), waitingOnMain.isNotEmpty() && waitingOnMain.all { it })
     }
 
     @Test
@@ -269,6 +336,8 @@ class PlayerRulesTest {
 
         screen.click(R.id.qualityBtn)
         val grid = screen.first.findViewById<GridView>(R.id.qualityView)
+        // An entry is read from the set, before any of its views is made.
+        assertEquals("1080p", grid.adapter.getItem(2))
         assertTrue(screen.shown(R.id.qualityView))
         val root = screen.first.window.decorView
         root.measure(View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY))

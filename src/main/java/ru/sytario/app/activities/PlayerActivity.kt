@@ -146,7 +146,12 @@ class PlayerActivity : SytarioMainActivity() {
         // video) the buttons stay disabled.
         if (player != null && groups.isNotEmpty()) {
             ApiDataClient.loadProductGroup(product, groups[groupIndex]) {
-                runOnUiThread { checkNavEnabled() }
+                // The page's videos replace the stored ones (a kept offset too), so the video is
+                // read again to be found on its page.
+                runOnUiThread {
+                    video = DataStackProvider.videoBox.get(video.id)
+                    checkNavEnabled()
+                }
             }
         }
     }
@@ -248,6 +253,13 @@ class PlayerActivity : SytarioMainActivity() {
         var group = groups[groupIndex]
         var videos = group.videos
         video = product.videos[product.videos.indexOfId(video.id) + 1 ]
+        // checkNavEnabled moves groupIndex back a page on a page's first video; a step on into the
+        // page after it brings groupIndex to the video's page again.
+        if (groupIndex < groups.size - 1 && groups[groupIndex + 1].videos.indexOf(video) >= 0) {
+            groupIndex++
+            group = groups[groupIndex]
+            videos = group.videos
+        }
         player!!.player.setVideoId(video.contentId.toString())
         player!!.setNextEnabled(videos.indexOf(video) < videos.size - 1)
         player!!.setPrevEnabled(true)

@@ -217,7 +217,9 @@ public class VastParser extends AsyncTask {
                         }
                         break;
                 }
-            } else if (eventType == XmlPullParser.CDSECT) {
+            } else if (eventType == XmlPullParser.CDSECT || (eventType == XmlPullParser.TEXT
+                    && (name.equals("MediaFile") || name.equals("ClickThrough") || name.equals("Tracking")))) {
+                // A media file, a click-through or a tracking address may come as plain text too.
                 switch (name) {
                     // The wrapped URL is read from CDATA here and from plain text below. A
                     // malformed value throws out of parse and ends in vast_error.
@@ -269,29 +271,6 @@ public class VastParser extends AsyncTask {
                     case "Duration":
                         String value = Utils.trimAll(parser.getText());
                         if (!value.isEmpty()) data.addExtension(name, value);
-                        break;
-
-                    // Also given as plain text instead of CDATA.
-                    case "MediaFile":
-                        if (type.equals("video/mp4")) {
-                            String source = Utils.trimAll(parser.getText());
-                            if (!source.isEmpty()) {
-                                data.media.put("url", source);
-                                data.mediaUrl = source;
-                            }
-
-                            data.hasMedia = data.mediaUrl != null;
-                        }
-                        break;
-
-                    case "ClickThrough":
-                        String clickURLValue = Utils.trimAll(parser.getText());
-                        if (!clickURLValue.isEmpty()) data.clickUrl = clickURLValue;
-                        break;
-
-                    case "Tracking":
-                        String textValue = Utils.trimAll(parser.getText());
-                        if (!textValue.isEmpty()) data.addTracking(type, textValue);
                         break;
 
                     case "Extension":
