@@ -245,6 +245,8 @@ class PlayerRulesTest {
         screen.click(R.id.closeWebBtn)
         assertTrue(!screen.shown(R.id.webView) && !screen.shown(R.id.closeWebBtn))
         TestSupport.idleUntil { server.hits("stats.example/track/?event=advert_click") == 1 }
+        // The pixel goes out on a thread of its own.
+        TestSupport.idleUntil { server.hits("ads.videohost.example/pixel/pre-inline/click") > 0 }
         assertEquals(1, server.hits("ads.videohost.example/pixel/pre-inline/click"))
 
         // The controller keeps the offset (whole seconds) from a real-time timer.
