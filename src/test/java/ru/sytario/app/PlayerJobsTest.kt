@@ -180,11 +180,10 @@ class PlayerJobsTest {
     }
 
     /** Starts PlayerActivity on a stored video of a loaded product, as its intent's extras name them. */
-    private fun openPlayer(videoId: Long, productId: Long = 101): PlayerActivity {
-        val video = DataStackProvider.videoBox.get(videoId)
-        return TestSupport.launch(Intent(app, PlayerActivity::class.java)
-                .putExtra("id", video.contentId.toString()).putExtra("productId", productId).putExtra("videoId", videoId))
-    }
+    private fun openPlayer(videoId: Long, productId: Long = 101): PlayerActivity = TestSupport.launch(playerIntent(videoId, productId))
+
+    private fun playerIntent(videoId: Long, productId: Long = 101) = Intent(app, PlayerActivity::class.java)
+            .putExtra("id", DataStackProvider.videoBox.get(videoId).contentId.toString()).putExtra("productId", productId).putExtra("videoId", videoId)
 
     private val PlayerActivity.fragment get() = fragmentManager.fragments.filterIsInstance<SytarioFragment>().single()
 
@@ -254,9 +253,7 @@ class PlayerJobsTest {
         assertEquals(0, TestSupport.server.hits("/api/product/101/videos/?group=1001&offset=80"))
 
         storePage(CGroup(1002, 0, 8, 8, 2, ""))
-        val video = DataStackProvider.videoBox.get(10208)
-        val c = Robolectric.buildActivity(PlayerActivity::class.java, Intent(app, PlayerActivity::class.java)
-                .putExtra("id", video.contentId.toString()).putExtra("productId", 101L).putExtra("videoId", 10208L)).setup()
+        val c = Robolectric.buildActivity(PlayerActivity::class.java, playerIntent(10208)).setup()
         val last = c.get().fragment
         settled(last)
         click(last, PR.id.bigPlayBtn)

@@ -73,7 +73,6 @@ class SearchResultActivity : BaseActivity() {
 
 
         val metrics = this.resources.displayMetrics
-        val density = metrics.density
         val minWidth = resources.getDimension(R.dimen.product_card_width)
         // Counts how many card columns fit across the screen width minus a margin on each side, all
         // in pixels. For example, at density 1, (360 - 2*8) / 160 = 2.15, which floors to 2.

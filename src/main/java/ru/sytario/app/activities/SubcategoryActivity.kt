@@ -43,7 +43,6 @@ class SubcategoryActivity : BaseActivity() {
      */
     fun refreshLayout() {
         val metrics = this.resources.displayMetrics
-        val density = metrics.density
         val minWidth = resources.getDimension(R.dimen.product_card_width)
         var columnCount = Math.floor(((metrics.widthPixels - resources.getDimension(R.dimen.product_card_margin) * 2) / minWidth).toDouble()).toInt()
 

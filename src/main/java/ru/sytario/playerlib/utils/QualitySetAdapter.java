@@ -11,7 +11,6 @@ import java.util.ArrayList;
 public class QualitySetAdapter extends ArrayAdapter<String> {
     private Context _context;
     private ArrayList<String> _set;
-    private ArrayList<TextView> _items = new ArrayList<TextView>();
 
     public QualitySetAdapter(Context context, int textViewResourceId,
                              ArrayList<String> set) {
@@ -42,9 +41,6 @@ public class QualitySetAdapter extends ArrayAdapter<String> {
         if (convertView == null) {
             view = new TextView(_context);
             view.setId(position);
-            // Only new views are recorded, so an _items index matches its position only when views
-            // are first created in position order.
-            _items.add(view);
         } else {
             view = (TextView) convertView;
         }
