@@ -61,40 +61,40 @@ class PlayerActivity : SytarioMainActivity() {
         groups = arrayOf()
         if (product.grouplist.toList().isNotEmpty())
          {
-             val groupsy = product.grouplist.toList()
-             for(group_y : Group in  groupsy  ){
+             val groupList = product.grouplist.toList()
+             for(group : Group in  groupList  ){
 
 
 
                  // Split each group into pages of at most 50 videos, page size rounded up to a multiple of 10
-                 val g_s = group_y.videosCount.toDouble()
+                 val videosCount = group.videosCount.toDouble()
                  // Each group is split into pages of at most 50 videos, with the page size rounded
                  // up to a multiple of 10. For 73 videos: ceil(73/50) = 2 pages, 36.5 rounds up to
                  // 40, so the pages are 1–40 and 41–73.
-                 val groupsCount = ceil(g_s / 50)
-                 val videosInGroup = g_s/groupsCount
-                 val videosInGroupV2 = (ceil(videosInGroup/10.0)*10).toInt()
+                 val groupsCount = ceil(videosCount / 50)
+                 val videosInGroup = videosCount/groupsCount
+                 val groupSize = (ceil(videosInGroup/10.0)*10).toInt()
                  // A group with zero videos gives groupsCount 0, so it adds no pages.
                  for (i in 0 until groupsCount.toInt()) {
-                     val videosOffset = i * videosInGroupV2
-                     val videosEnd = min((i + 1) * videosInGroupV2, group_y.videosCount)
-                     val videosInGroupCount = min(videosInGroupV2, group_y.videosCount - videosOffset)
+                     val videosOffset = i * groupSize
+                     val videosEnd = min((i + 1) * groupSize, group.videosCount)
+                     val videosInGroupCount = min(groupSize, group.videosCount - videosOffset)
                      val title =
                              if (groupsCount == 1.0) "" else "видео с ${videosOffset + 1} по $videosEnd"
 
-                     val zgroup:CGroup = CGroup(
-                             group_y.id,
+                     val cgroup:CGroup = CGroup(
+                             group.id,
                              videosOffset,
                              videosEnd,
                              videosInGroupCount,
-                             group_y.priority,
-                             "${group_y.name}  ${title}"
+                             group.priority,
+                             "${group.name}  ${title}"
                      )
 
                      // Pages start with no videos; onStart loads the video's page, checkNavEnabled
                      // and nextVideo/prevVideo its neighbours, through loadProductGroup.
-                     zgroup.videos = listOf()
-                     groups += zgroup
+                     cgroup.videos = listOf()
+                     groups += cgroup
                  }
 
 
