@@ -75,7 +75,7 @@ class EnterActivity : BaseActivity() {
 
         // A missing content_id becomes 0, which means no content. A non-numeric value throws
         // NumberFormatException.
-        contentId = (intent.getStringExtra("content_id") ?: "0".toString()).toLong()
+        contentId = (intent.getStringExtra("content_id") ?: "0").toLong()
         contentType = intent.getStringExtra("content_type")
 
         if(STARTED){

@@ -31,8 +31,7 @@ class PlayerActivity : SytarioMainActivity() {
                     // The flag is reset and the handler destroyed before leaving, so one tilt
                     // launches ProductActivity only once.
                     unlock = false
-                    val rotationHandler = this.rotationHandler
-                        rotationHandler?.destroy()
+                    rotationHandler?.destroy()
                         val intent = Intent(this, ProductActivity::class.java)
                         intent.putExtra("id", product.id)
                         intent.putExtra("videoId", video.id)
