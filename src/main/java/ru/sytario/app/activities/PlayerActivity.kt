@@ -8,6 +8,7 @@ import ru.sytario.app.data.ApiDataClient
 import ru.sytario.app.data.CGroup
 import ru.sytario.app.data.DataStackProvider
 import ru.sytario.app.data.Group
+import ru.sytario.app.data.Limits
 import ru.sytario.app.data.Product
 import ru.sytario.app.data.Video
 import ru.sytario.player.SytarioMainActivity
@@ -70,7 +71,7 @@ class PlayerActivity : SytarioMainActivity() {
                  // Each group is split into pages of at most 50 videos, with the page size rounded
                  // up to a multiple of 10. For 73 videos: ceil(73/50) = 2 pages, 36.5 rounds up to
                  // 40, so the pages are 1–40 and 41–73.
-                 val groupsCount = ceil(videosCount / 50)
+                 val groupsCount = ceil(videosCount / Limits.PLAYLIST)
                  val videosInGroup = videosCount/groupsCount
                  val groupSize = (ceil(videosInGroup/10.0)*10).toInt()
                  // A group with zero videos gives groupsCount 0, so it adds no pages.
@@ -105,7 +106,7 @@ class PlayerActivity : SytarioMainActivity() {
              // one video gets no pages here.
              if (product.videosCount > 1) {
                  val groupsCount =
-                         ceil(product.videosCount.toDouble() / 50).toInt()
+                         ceil(product.videosCount.toDouble() / Limits.PLAYLIST).toInt()
                  val videosInGroup =
                          (ceil(product.videosCount.toDouble() / groupsCount/10)*10).toInt()
                  for (i in 0 until groupsCount) {

@@ -44,6 +44,7 @@ import ru.sytario.app.adapters.RelatedAdapter
 import ru.sytario.app.data.ApiDataClient
 import ru.sytario.app.data.CGroup
 import ru.sytario.app.data.DataStackProvider
+import ru.sytario.app.data.Limits
 import ru.sytario.app.data.Product
 import ru.sytario.app.data.SearchListener
 import ru.sytario.app.data.Video
@@ -508,7 +509,7 @@ class ProductActivity : BaseActivity(), RecyclerViewClickListener, SytarioFragme
             for (g in groupList) {
                 // Chunks of at most 50, rounded up to tens: 120 videos give 3 chunks of 40; 101
                 // give 3 chunks of 40, 40 and 21.
-                val blockCount = ceil(g.videosCount.toDouble() / 50)
+                val blockCount = ceil(g.videosCount.toDouble() / Limits.PLAYLIST)
                 val grSize = ceil(g.videosCount / blockCount / 10).toInt() * 10
                 // A group with no videos makes 0/0.0, which becomes 0, so it adds no chunk.
                 for (bi in 0 until blockCount.toInt()) {
@@ -529,7 +530,7 @@ class ProductActivity : BaseActivity(), RecyclerViewClickListener, SytarioFragme
         }
         else if (product.videosCount > 1) {
             val count = product.videosCount.toDouble()
-            val blockCount = ceil(count / 50).toInt()
+            val blockCount = ceil(count / Limits.PLAYLIST).toInt()
             val grSize = ceil(count / blockCount / 10).toInt() * 10
             for (bi in 0 until blockCount) {
                 groups = groups.plus(CGroup(

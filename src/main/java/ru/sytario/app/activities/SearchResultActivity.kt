@@ -21,6 +21,7 @@ import ru.sytario.app.R
 import ru.sytario.app.adapters.ProductListAdapter
 import ru.sytario.app.data.ApiDataClient
 import ru.sytario.app.data.DataStackProvider
+import ru.sytario.app.data.Limits
 import ru.sytario.app.data.Product
 import ru.sytario.app.data.Search
 import ru.sytario.app.data.SearchListener
@@ -109,7 +110,7 @@ class SearchResultActivity : BaseActivity() {
                         Log.d("SCROLL:", " " + lastPosition + " " + search.count + " " + lastCount + " " + canUpdate)
 
                         // Request the next page once the list is scrolled close to its end
-                        if (canUpdate && lastCount > 0 && lastPosition > (lastCount - 30)) {
+                        if (canUpdate && lastCount > 0 && lastPosition > (lastCount - Limits.SHOW)) {
                             // The check above passes only when at least one item is loaded and the
                             // last visible position is past lastCount - 30; for example, with 60
                             // loaded it passes after position 30. The flag is cleared before the
@@ -118,7 +119,7 @@ class SearchResultActivity : BaseActivity() {
                             canUpdate = false
                             // Asks for the next 30 results, starting at the number already held.
                             val requested = search
-                            ApiDataClient.search(search.searchString, lastCount, 30) { count, products ->
+                            ApiDataClient.search(search.searchString, lastCount, Limits.SHOW) { count, products ->
                                 // A page of a search that updateSearch has replaced since is dropped.
                                 if (requested !== search) return@search
 

@@ -21,6 +21,7 @@ import ru.sytario.app.R
 import ru.sytario.app.adapters.ProductListAdapter
 import ru.sytario.app.data.ApiDataClient
 import ru.sytario.app.data.DataStackProvider
+import ru.sytario.app.data.Limits
 import ru.sytario.app.data.Product
 import ru.sytario.app.data.SearchListener
 
@@ -92,14 +93,14 @@ class SubcategoryActivity : BaseActivity() {
                             Log.d("SCROLL:", " " + lastPosition + " " + subcategory.productCount + " " + lastCount + " " + canUpdate)
 
                             // Request the next page once the list is scrolled close to its end
-                            if (canUpdate && lastCount > 0 && lastPosition > (lastCount - 30)) {
+                            if (canUpdate && lastCount > 0 && lastPosition > (lastCount - Limits.SHOW)) {
                                 // This runs once at least one item is loaded and the last visible
                                 // position passes lastCount - 30. The flag is cleared first, so
                                 // scroll events during the request send no second one.
                                 canUpdate = false
                                 // Requests the next 30 products, starting after those already
                                 // held.
-                                ApiDataClient.loadProducts(subcategory, lastCount, 30) { products, error ->
+                                ApiDataClient.loadProducts(subcategory, lastCount, Limits.SHOW) { products, error ->
                                     val added = products.size
                                     lastCount += added
                                     // The limit comes from the stored productCount, not from the
