@@ -1,6 +1,7 @@
 package ru.sytario.app.activities
 
 import android.content.res.Configuration
+import android.graphics.Color
 import android.os.Bundle
 import android.support.v7.widget.LinearLayoutManager
 import android.support.v7.widget.RecyclerView
@@ -89,9 +90,9 @@ class CategoryActivity: BaseActivity() {
         val searchItem = menu.findItem(R.id.searchBar)
         val searchText = searchItem.actionView as SearchView
         searchText.queryHint = getString(R.string.action_search)
-        // The color -1 is 0xFFFFFFFF, which is opaque white, and it covers the search plate's
+        // Color.WHITE is 0xFFFFFFFF, which is opaque white, and it covers the search plate's
         // default background.
-        searchText.findViewById<View>(android.support.v7.appcompat.R.id.search_plate).setBackgroundColor(-1)
+        searchText.findViewById<View>(android.support.v7.appcompat.R.id.search_plate).setBackgroundColor(Color.WHITE)
         searchText.setOnQueryTextListener(SearchListener(this))
 
         return true

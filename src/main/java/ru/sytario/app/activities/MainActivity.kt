@@ -1,6 +1,7 @@
 package ru.sytario.app.activities
 
 import android.content.res.Configuration
+import android.graphics.Color
 import android.os.Bundle
 import android.os.CountDownTimer
 import android.support.v7.widget.LinearLayoutManager
@@ -71,7 +72,7 @@ class MainActivity : BaseActivity() {
         val searchItem = menu.findItem(R.id.searchBar)
         val searchText = searchItem.actionView as SearchView
         searchText.queryHint = getString(R.string.action_search)
-        searchText.findViewById<View>(android.support.v7.appcompat.R.id.search_plate).setBackgroundColor(-1)
+        searchText.findViewById<View>(android.support.v7.appcompat.R.id.search_plate).setBackgroundColor(Color.WHITE)
         searchText.setOnQueryTextListener(SearchListener(this))
 
         return true

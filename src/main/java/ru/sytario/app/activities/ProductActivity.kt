@@ -3,6 +3,7 @@ package ru.sytario.app.activities
 import android.content.Intent
 import android.content.pm.ActivityInfo
 import android.content.res.Configuration
+import android.graphics.Color
 import android.os.Build
 import android.os.Bundle
 import android.os.PersistableBundle
@@ -779,7 +780,7 @@ class ProductActivity : BaseActivity(), RecyclerViewClickListener, SytarioFragme
             setIconified(true)
             setIconified(false)
             queryHint = getString(R.string.action_search)
-            findViewById<View>(R.id.search_plate).setBackgroundColor(0xFFFFFFFF.toInt())
+            findViewById<View>(R.id.search_plate).setBackgroundColor(Color.WHITE)
             setOnQueryTextListener(SearchListener(this@ProductActivity))
         }
 
