@@ -115,8 +115,8 @@ class ProductActivity : BaseActivity(), RecyclerViewClickListener, SytarioFragme
      */
     override fun nextVideo() {
         if (groupIndex == -1) {
-            player?.setPrevEnabled(false) // false
-            player?.setNextEnabled(false) // false
+            player?.setPrevEnabled(false)
+            player?.setNextEnabled(false)
             return
         }
 
@@ -137,7 +137,7 @@ class ProductActivity : BaseActivity(), RecyclerViewClickListener, SytarioFragme
             // Next stays enabled while a later video or a later chunk exists; this keeps
             // groupIndex++ below from being reached on the last chunk.
             player?.setNextEnabled(videos.indexOf(video)<videos.size-1 || groupIndex<groups.size-1)
-            player?.setPrevEnabled(true) // true
+            player?.setPrevEnabled(true)
 
             if (!isFullscreen) {
                 playlistAdapter.selectedGroupIndex = groupIndex
@@ -177,8 +177,8 @@ class ProductActivity : BaseActivity(), RecyclerViewClickListener, SytarioFragme
      */
     override fun prevVideo() {
         if (groupIndex == -1) {
-            player?.setPrevEnabled(false) // false
-            player?.setNextEnabled(false) // false
+            player?.setPrevEnabled(false)
+            player?.setNextEnabled(false)
             return
         }
 
@@ -320,7 +320,7 @@ class ProductActivity : BaseActivity(), RecyclerViewClickListener, SytarioFragme
             val columnsCount = if (displayMetrics.widthPixels / displayMetrics.densityDpi > 3) 2 else 1
             // Adds rows for the open chunk: 10 videos in 2 columns make 5 rows of item height plus
             // margins.
-            total += (margin + resources.getDimension(R.dimen.playlist_item_height) + margin) * kotlin.math.ceil(groups[groupIndex].videos.size.toDouble() / columnsCount) + 2 * margin
+            total += (margin + resources.getDimension(R.dimen.playlist_item_height) + margin) * ceil(groups[groupIndex].videos.size.toDouble() / columnsCount) + 2 * margin
         }
         playlistView.layoutParams = ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT, ConstraintLayout.LayoutParams.WRAP_CONTENT).also { lp ->
             lp.matchConstraintMaxHeight = total.toInt()
@@ -647,7 +647,7 @@ class ProductActivity : BaseActivity(), RecyclerViewClickListener, SytarioFragme
                 layoutParams.width = (displayMetrics.widthPixels / 2) - (resources.getDimension(R.dimen.standart_margin)).toInt()
             }
             productDescription.text =
-                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
                     Html.fromHtml(product.description, Html.FROM_HTML_MODE_LEGACY)
                 else
                     Html.fromHtml(product.description)
