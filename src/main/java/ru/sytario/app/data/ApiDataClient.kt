@@ -96,7 +96,7 @@ object ApiDataClient {
     fun loadVideo(id: Long, sendError: Boolean, callback: (Video, String) -> Unit) {
         val v = Ref.ObjectRef<Video?>()
         v.element = DataStackProvider.videoBox[id] ?: Video(id, 0, 0, 0, 0, 0, "", "", "", "", "")
-        get("api/video/$id/").responseString(ApiDataClientLoadVideo1(id, sendError, callback, v))
+        get("api/video/$id/").responseString(VideoHandler(id, sendError, callback, v))
     }
 
     fun loadProductByVideo(videoId: Long, sendError: Boolean, callback: (Long, String) -> Unit) {
@@ -117,7 +117,7 @@ object ApiDataClient {
 
     fun search(query: String, offset: Int, limit: Int, callback: (Int, List<Product>) -> Unit) {
         get("api/search/", listOf("query" to query, "offset" to offset, "limit" to limit))
-                .responseJson(ApiDataClientSearch1(query, callback))
+                .responseJson(SearchHandler(query, callback))
     }
 
     /**

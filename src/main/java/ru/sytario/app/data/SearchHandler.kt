@@ -9,7 +9,7 @@ import com.github.salomonbrys.kotson.fromJson
 import com.yandex.metrica.YandexMetrica
 import kotlin.concurrent.thread
 
-class ApiDataClientSearch1(val ss:String, val callback: (Int,List<Product>) -> Unit) : (Request, Response, Result<Json, FuelError>) -> Unit {
+class SearchHandler(val ss:String, val callback: (Int,List<Product>) -> Unit) : (Request, Response, Result<Json, FuelError>) -> Unit {
     override fun invoke(request: Request, response: Response, result: Result<Json, FuelError>) {
         // The callback runs on this new thread, not on the caller's thread.
         thread {

@@ -13,7 +13,7 @@ import kotlin.jvm.internal.Ref
  * Fuel response handler that loads one video; v holds the current video and is replaced by the
  * parsed one on success.
  */
-internal class ApiDataClientLoadVideo1(val id: Long, val sendError:Boolean, val callback: (Video, String) -> Unit, val v: Ref.ObjectRef<Video?>) : (Request, Response, Result<String, FuelError>) -> Unit {
+internal class VideoHandler(val id: Long, val sendError:Boolean, val callback: (Video, String) -> Unit, val v: Ref.ObjectRef<Video?>) : (Request, Response, Result<String, FuelError>) -> Unit {
     override fun invoke(request: Request, response: Response, result: Result<String, FuelError>) {
         // Parsing, the database write and the callback all run on a new thread, never on the
         // caller's thread.
