@@ -17,7 +17,6 @@ import de.adorsys.android.securestoragelibrary.SecurePreferences
 import ru.sytario.app.Main
 import ru.sytario.app.R
 import kotlin.concurrent.thread
-import kotlin.jvm.internal.Ref
 
 /**
  * The content API's client: each call sends one request (with the device's token) and hands the
@@ -94,9 +93,8 @@ object ApiDataClient {
      * The handler passes on the stored video (or a blank one with this id) when the load fails.
      */
     fun loadVideo(id: Long, sendError: Boolean, callback: (Video, String) -> Unit) {
-        val v = Ref.ObjectRef<Video?>()
-        v.element = DataStackProvider.videoBox[id] ?: Video(id, 0, 0, 0, 0, 0, "", "", "", "", "")
-        get("api/video/$id/").responseString(VideoHandler(id, sendError, callback, v))
+        val video = DataStackProvider.videoBox[id] ?: Video(id, 0, 0, 0, 0, 0, "", "", "", "", "")
+        get("api/video/$id/").responseString(VideoHandler(id, sendError, callback, video))
     }
 
     fun loadProductByVideo(videoId: Long, sendError: Boolean, callback: (Long, String) -> Unit) {
