@@ -5,7 +5,7 @@ internal class ProductByVideoHandler(private val sendError: Boolean, private val
     /**
      * The error string is ignored. The video's product loads with this video as its first video.
      */
-    override fun invoke(v: Video, error: String) {
-        ApiDataClient.loadProduct(v.productId, sendError, v, callback)
+    override fun invoke(video: Video, error: String) {
+        ApiDataClient.loadProduct(video.productId, sendError, video, callback)
     }
 }

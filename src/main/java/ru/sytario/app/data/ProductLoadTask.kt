@@ -31,8 +31,8 @@ internal class ProductLoadTask(private val id: Long, private val firstVideo: Vid
         } else {
             val request = "api/product/$id/"
             // The token is read from secure storage and is empty when none is saved.
-            val user = SecurePreferences.getStringValue("token", Main.applicationContext, "")
-            request.httpGet().header("Authorization" to "Token $user").responseJson { _: Request, response: Response, result: Result<Json, FuelError> ->
+            val token = SecurePreferences.getStringValue("token", Main.applicationContext, "")
+            request.httpGet().header("Authorization" to "Token $token").responseJson { _: Request, response: Response, result: Result<Json, FuelError> ->
                 val (json, e) = result
                 if (e != null) {
                     YandexMetrica.reportEvent("RequestProductError", mapOf("product" to id, "error" to e.message, "status" to "${response.statusCode}"))

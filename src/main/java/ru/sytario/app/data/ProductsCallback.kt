@@ -84,7 +84,7 @@ class ProductsCallback(
 						DataStackProvider.categoryBox.put(cat)
 					},
 					// A failed write is reported with the products' error.
-					TxCallback { r, x -> callback(list, if (x == null) "" else "error_products") })
+					TxCallback { _, error -> callback(list, if (error == null) "" else "error_products") })
 			}
 		}
 	}

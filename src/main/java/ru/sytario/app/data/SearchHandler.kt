@@ -9,31 +9,31 @@ import com.github.salomonbrys.kotson.fromJson
 import com.yandex.metrica.YandexMetrica
 import kotlin.concurrent.thread
 
-class SearchHandler(val ss:String, val callback: (Int,List<Product>) -> Unit) : (Request, Response, Result<Json, FuelError>) -> Unit {
+class SearchHandler(val query:String, val callback: (Int,List<Product>) -> Unit) : (Request, Response, Result<Json, FuelError>) -> Unit {
     override fun invoke(request: Request, response: Response, result: Result<Json, FuelError>) {
         // The callback runs on this new thread, not on the caller's thread.
         thread {
-            val (d, err) = result
+            val (json, err) = result
             // These defaults mean an error reaches the callback as (0, empty list).
-            var videos: List<Product> = listOf()
+            var products: List<Product> = listOf()
             var count = 0
             if (err != null) {
-                YandexMetrica.reportEvent("SearchError", mapOf("query" to ss, "error" to err.message, "status" to response.statusCode.toString()))
+                YandexMetrica.reportEvent("SearchError", mapOf("query" to query, "error" to err.message, "status" to response.statusCode.toString()))
 
             } else {
-                if (d != null) {
-                    // count comes from the server and may differ from videos.size; a missing key
+                if (json != null) {
+                    // count comes from the server and may differ from products.size; a missing key
                     // throws.
-                    count = d.obj().getInt("count")
-                    val videoRaw = d.obj().getJSONArray("results").toString()
-                    videos = ApiDataClient.GSON.fromJson(videoRaw)
+                    count = json.obj().getInt("count")
+                    val results = json.obj().getJSONArray("results").toString()
+                    products = ApiDataClient.GSON.fromJson(results)
 
                     // Search results are cached locally before the callback sees them.
-                    DataStackProvider.productBox.put(videos)
+                    DataStackProvider.productBox.put(products)
                 }
             }
             // Called exactly once per response, on success and on error alike.
-            callback(count,videos)
+            callback(count,products)
         }
     }
 }

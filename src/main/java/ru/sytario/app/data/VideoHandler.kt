@@ -17,15 +17,15 @@ internal class VideoHandler(val id: Long, val sendError:Boolean, val callback: (
         // Parsing, the database write and the callback all run on a new thread, never on the
         // caller's thread.
         thread {
-            val (d, error) = result
+            val (body, error) = result
             if (error != null) {
                 YandexMetrica.reportEvent("RequestVideoError", mapOf("video" to id, "error" to error.message, "status" to response.statusCode.toString()))
                 // Passes whatever video already holds: the stored video or a blank one with this id.
                 if(sendError) callback(video, "error_video")
             } else {
                 // A successful response with a null body fires no callback.
-                if (d != null) {
-                    video = ApiDataClient.GSON.fromJson<Video>(d)
+                if (body != null) {
+                    video = ApiDataClient.GSON.fromJson<Video>(body)
                     DataStackProvider.videoBox.put(video)
                     callback(video, "")
                 }
