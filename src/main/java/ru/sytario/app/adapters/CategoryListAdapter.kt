@@ -27,19 +27,19 @@ import ru.sytario.app.data.Product
  */
 class CategoryListAdapter(private val cats: Array<Category>, val context: BaseActivity) : RecyclerView.Adapter<CategoryListAdapter.ViewHolder>()  {
 
-    var n: Int = 2 // Max Product Page Length
+    var cardsPerScreen: Int = 2 // Max Product Page Length
 
     init {
         val freeMargines = context.resources.getDimension(R.dimen.product_card_margin).toInt() * 2
         val productWidth = context.resources.getDimension(R.dimen.product_card_width)
         // Number of product cards that fit across the screen, clamped to 2..6. For example, a 1080
         // px screen with 16 px margins and 300 px cards gives (1080 - 32) / 300 = 3.49, so 3.
-        n = Math.floor(((context.resources.displayMetrics.widthPixels - freeMargines) / productWidth).toDouble()).toInt()
-        if (n < 2) {
-            n = 2
+        cardsPerScreen = Math.floor(((context.resources.displayMetrics.widthPixels - freeMargines) / productWidth).toDouble()).toInt()
+        if (cardsPerScreen < 2) {
+            cardsPerScreen = 2
         }
-        if (n > 6) {
-            n = 6
+        if (cardsPerScreen > 6) {
+            cardsPerScreen = 6
         }
     }
 
@@ -66,11 +66,11 @@ class CategoryListAdapter(private val cats: Array<Category>, val context: BaseAc
         val view = holder.view
         val category = cats[position]
 
-        val prs = ArrayList<Product>()
+        val products = ArrayList<Product>()
 
-        val llen = min (category.products.size, 12)
-        val funt = category.products.toTypedArray().reversedArray().sliceArray(0 until llen)
-        funt.forEach { product -> if (product != null) prs.add(product) }
+        val count = min (category.products.size, 12)
+        val slice = category.products.toTypedArray().reversedArray().sliceArray(0 until count)
+        slice.forEach { product -> if (product != null) products.add(product) }
 
         val list = view.findViewById<RecyclerView>(R.id.productView)
         val related_title = view.findViewById<TextView>(R.id.related_title)
@@ -80,7 +80,7 @@ class CategoryListAdapter(private val cats: Array<Category>, val context: BaseAc
 
         // The button is enabled only when the category has at least a full screen width of
         // products.
-        if (prs.size >= n) {
+        if (products.size >= cardsPerScreen) {
             morebtn.isEnabled = true
             morebtn.setOnClickListener {
                 context.loading(true)
@@ -111,7 +111,7 @@ class CategoryListAdapter(private val cats: Array<Category>, val context: BaseAc
         // qualified.
         with(view) {
             list.layoutManager = LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
-            list.adapter = ProductListAdapter(this@CategoryListAdapter.context, prs)
+            list.adapter = ProductListAdapter(this@CategoryListAdapter.context, products)
         }
 
     }
