@@ -19,6 +19,7 @@ import ru.sytario.app.activities.CategoryActivity
 import ru.sytario.app.activities.SubcategoryActivity
 import ru.sytario.app.data.ApiDataClient
 import ru.sytario.app.data.Category
+import ru.sytario.app.data.Limits
 import ru.sytario.app.data.Product
 
 /**
@@ -68,7 +69,7 @@ class CategoryListAdapter(private val cats: Array<Category>, val context: BaseAc
 
         val products = ArrayList<Product>()
 
-        val count = min (category.products.size, 12)
+        val count = min (category.products.size, Limits.LOAD)
         val slice = category.products.toTypedArray().reversedArray().sliceArray(0 until count)
         slice.forEach { product -> if (product != null) products.add(product) }
 
@@ -87,7 +88,7 @@ class CategoryListAdapter(private val cats: Array<Category>, val context: BaseAc
                 YandexMetrica.reportEvent("Button pressed", mapOf("More" to category.name, "id" to category.id))
                 // Category ids with no subcategories load 60 items, and the others load 12. The
                 // callback receives an error string that is empty on success.
-                ApiDataClient.loadCategory(category.id, if (category.catlist.size == 0) 60 else 12 ) {
+                ApiDataClient.loadCategory(category.id, if (category.catlist.size == 0) 60 else Limits.LOAD ) {
                     if (it.isNotEmpty()) {
                         context.showError(it, false)
                     } else {

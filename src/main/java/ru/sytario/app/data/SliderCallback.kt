@@ -63,7 +63,7 @@ class SliderCallback(
 			}
 
 			catlist.forEach {
-				ApiDataClient.loadProducts(it, 0, 12) { list, error ->
+				ApiDataClient.loadProducts(it, 0, Limits.LOAD) { list, error ->
 					synchronized(ApiDataClient) {
 						if (error.isEmpty()) {
 							count++
