@@ -20,7 +20,7 @@ internal class MainResponseHandler(private val callback: (String) -> Unit) : (Re
                 YandexMetrica.reportEvent("RequestMainError", mapOf("error" to e.message, "status" to "${response.statusCode}"))
                 // On failure no categories are written, and the caller only receives
                 // "error_content".
-                callback("error_content")
+                callback(Errors.MAIN)
                 return@thread
             }
             if (json != null) {
@@ -41,7 +41,7 @@ internal class MainResponseHandler(private val callback: (String) -> Unit) : (Re
                         { _, error ->
                             // A failed write is reported as a failed load, and no slider is loaded.
                             if (error != null) {
-                                callback("error_content")
+                                callback(Errors.MAIN)
                             } else {
                                 DataStackProvider.categoryBox.all
                                 ApiDataClient.loadSlider(null, callback)

@@ -27,7 +27,7 @@ internal class ProductGroupHandler(private val group: CGroup, private val callba
                 }
             } else if (e != null) {
                 YandexMetrica.reportEvent("RequestProductGroupError", mapOf("product" to product.id, "group" to group.id, "error" to e.message, "status" to "${response.statusCode}"))
-                callback("error_group")
+                callback(Errors.GROUP)
             }
         }
     }

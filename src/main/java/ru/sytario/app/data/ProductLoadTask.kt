@@ -38,13 +38,13 @@ internal class ProductLoadTask(private val id: Long, private val firstVideo: Vid
                     YandexMetrica.reportEvent("RequestProductError", mapOf("product" to id, "error" to e.message, "status" to "${response.statusCode}"))
                     // Id 0 with "error_product" signals failure. An empty body is reported the
                     // same way.
-                    callback(0, "error_product")
+                    callback(0, Errors.PRODUCT)
                 } else if (json != null) {
                     val product = ApiDataClient.GSON.fromJson<Product>(json.obj().toString())
                     DataStackProvider.productBox.put(product)
                     ApiDataClient.loadProduct(product.id, sendError, firstVideo, callback)
                 } else {
-                    callback(0, "error_product")
+                    callback(0, Errors.PRODUCT)
                 }
             }
         }

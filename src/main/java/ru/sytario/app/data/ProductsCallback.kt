@@ -32,7 +32,7 @@ class ProductsCallback(
 				)
 				callback(
 					emptyList(),
-					"error_products"
+					Errors.PRODUCTS
 				)
 			} else if (json != null && json.obj().has("results")) {
 				val jsonArr = json.obj().getJSONArray("results")
@@ -84,7 +84,7 @@ class ProductsCallback(
 						DataStackProvider.categoryBox.put(cat)
 					},
 					// A failed write is reported with the products' error.
-					TxCallback { _, error -> callback(list, if (error == null) "" else "error_products") })
+					TxCallback { _, error -> callback(list, if (error == null) "" else Errors.PRODUCTS) })
 			}
 		}
 	}

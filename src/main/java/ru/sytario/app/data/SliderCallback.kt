@@ -47,7 +47,7 @@ class SliderCallback(
 
 			if (catlist == null) {
 				callback(
-					"error_content"
+					Errors.MAIN
 				)
 				return@thread
 			}
@@ -75,7 +75,7 @@ class SliderCallback(
 						} else {
 							// Each failing category calls back separately.
 							callback(
-								"error_content"
+								Errors.MAIN
 							)
 						}
 					}

@@ -21,7 +21,7 @@ internal class VideoHandler(val id: Long, val sendError:Boolean, val callback: (
             if (error != null) {
                 YandexMetrica.reportEvent("RequestVideoError", mapOf("video" to id, "error" to error.message, "status" to response.statusCode.toString()))
                 // Passes whatever video already holds: the stored video or a blank one with this id.
-                if(sendError) callback(video, "error_video")
+                if(sendError) callback(video, Errors.VIDEO)
             } else {
                 // A successful response with a null body fires no callback.
                 if (body != null) {
