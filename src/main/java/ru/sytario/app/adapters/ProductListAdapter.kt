@@ -18,6 +18,7 @@ import ru.sytario.app.BaseActivity
 import ru.sytario.app.R
 import ru.sytario.app.activities.ProductActivity
 import ru.sytario.app.data.ApiDataClient
+import ru.sytario.app.data.Crop
 import ru.sytario.app.data.Product
 
 class ProductListAdapter(private val context: BaseActivity, private val products: ArrayList<Product>): RecyclerView.Adapter<ProductListAdapter.ViewHolder>() {
@@ -32,9 +33,9 @@ class ProductListAdapter(private val context: BaseActivity, private val products
     fun refresh() {
         val metrics = context.getResources().getDisplayMetrics()
         crop = when {
-            metrics.density < 1.5 -> { "/crop/178x100" }
-            metrics.density < 3 -> { "/crop/178x100" }
-            else -> { "/crop/178x100" }
+            metrics.density < 1.5 -> { Crop.PR1 }
+            metrics.density < 3 -> { Crop.PR1 }
+            else -> { Crop.PR1 }
         }
 
         // Margin on both sides of the screen.

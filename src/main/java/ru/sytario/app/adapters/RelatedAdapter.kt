@@ -20,6 +20,7 @@ import ru.sytario.app.activities.CategoryActivity
 import ru.sytario.app.activities.ProductActivity
 import ru.sytario.app.activities.SubcategoryActivity
 import ru.sytario.app.data.ApiDataClient
+import ru.sytario.app.data.Crop
 import ru.sytario.app.data.DataStackProvider
 import ru.sytario.app.data.Related
 
@@ -32,11 +33,11 @@ class RelatedAdapter(val context:Context, private val related: Array<Related>) :
         val density = context.resources.displayMetrics.density
         // Crop size follows screen density: 178x100 below 1.5, 356x200 below 3, otherwise 534x300.
         crop = if (density < 1.5) {
-            "/crop/178x100"
+            Crop.PR1
         } else if (density < 3) {
-            "/crop/356x200"
+            Crop.PR2
         } else {
-            "/crop/534x300"
+            Crop.PR3
         }
         val margin = context.resources.getDimension(R.dimen.product_card_margin).toInt()
         // Screen width minus card margins, split into 2..6 columns
