@@ -139,23 +139,22 @@ public final class Product_ implements EntityInfo<Product> {
 
     @Override
     public Class<Product> getEntityClass() {
-        return Product.class;
+        return __ENTITY_CLASS;
     }
 
     @Override
     public String getEntityName() {
-        return "Product";
+        return __ENTITY_NAME;
     }
 
     @Override
     public int getEntityId() {
-        // Must equal __ENTITY_ID and Product's entity id in the model.
-        return 4;
+        return __ENTITY_ID;
     }
 
     @Override
     public String getDbName() {
-        return "Product";
+        return __DB_NAME;
     }
 
     @Override

@@ -111,11 +111,8 @@ public final class Search_ implements EntityInfo<Search> {
         }
     }, 2);
 
-    /**
-     * Returns the same value as __ENTITY_ID, so both must change together.
-     */
     public int getEntityId() {
-        return 6;
+        return __ENTITY_ID;
     }
 
 }

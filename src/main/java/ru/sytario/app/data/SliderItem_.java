@@ -112,11 +112,8 @@ public final class SliderItem_ implements EntityInfo<SliderItem> {
      */
     public final static SliderItem_ __INSTANCE = new SliderItem_();
 
-    /**
-     * Must match __ENTITY_ID, which is 8.
-     */
     public int getEntityId() {
-        return 8;
+        return __ENTITY_ID;
     }
 
 }

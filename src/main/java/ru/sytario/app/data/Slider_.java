@@ -110,11 +110,8 @@ public final class Slider_ implements EntityInfo<Slider> {
         }
     }, 7);
 
-    /**
-     * Must match __ENTITY_ID, which is 7.
-     */
     public int getEntityId() {
-        return 7;
+        return __ENTITY_ID;
     }
 
 }

@@ -151,10 +151,7 @@ public final class Video_ implements EntityInfo<Video> {
         }
     });
 
-    /**
-     * Must match __ENTITY_ID, which is 9.
-     */
     public int getEntityId() {
-        return 9;
+        return __ENTITY_ID;
     }
 }
