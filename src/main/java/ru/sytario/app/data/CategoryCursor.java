@@ -68,7 +68,7 @@ public final class CategoryCursor extends Cursor<Category> {
     String description = entity.getDescription();
     int __id7 = description != null ? __ID_description : 0;
 
-    long id = collect313311(cursor, entity.getId(), 3, __id6, name, __id7, description, 0, null, 0, null, __ID_advCatId, entity.getAdvCatId(), __ID_parentId, entity.getParentId(), __ID_priority, entity.getPriority(), __ID_productCount, entity.getProductCount(), 0, 0, 0, 0, 0, 0.0f, 0, 0);
+    long id = collect313311(cursor, entity.getId(), PUT_FLAG_FIRST | PUT_FLAG_COMPLETE, __id6, name, __id7, description, 0, null, 0, null, __ID_advCatId, entity.getAdvCatId(), __ID_parentId, entity.getParentId(), __ID_priority, entity.getPriority(), __ID_productCount, entity.getProductCount(), 0, 0, 0, 0, 0, 0.0f, 0, 0);
     // The id is written back so the relations handled below see this entity's stored id.
     entity.setId(id);
 
