@@ -64,11 +64,11 @@ public final class CategoryCursor extends Cursor<Category> {
     }
     String name = entity.getName();
     // A zero id leaves the field out, so a null name is stored as absent.
-    int __id6 = name != null ? __ID_name : 0;
+    int __id5 = name != null ? __ID_name : 0;
     String description = entity.getDescription();
-    int __id7 = description != null ? __ID_description : 0;
+    int __id6 = description != null ? __ID_description : 0;
 
-    long id = collect313311(cursor, entity.getId(), PUT_FLAG_FIRST | PUT_FLAG_COMPLETE, __id6, name, __id7, description, 0, null, 0, null, __ID_advCatId, entity.getAdvCatId(), __ID_parentId, entity.getParentId(), __ID_priority, entity.getPriority(), __ID_productCount, entity.getProductCount(), 0, 0, 0, 0, 0, 0.0f, 0, 0);
+    long id = collect313311(cursor, entity.getId(), PUT_FLAG_FIRST | PUT_FLAG_COMPLETE, __id5, name, __id6, description, 0, null, 0, null, __ID_advCatId, entity.getAdvCatId(), __ID_parentId, entity.getParentId(), __ID_priority, entity.getPriority(), __ID_productCount, entity.getProductCount(), 0, 0, 0, 0, 0, 0.0f, 0, 0);
     // The id is written back so the relations handled below see this entity's stored id.
     entity.setId(id);
 

@@ -60,9 +60,9 @@ public final class GroupCursor extends Cursor<Group> {
     }
     String name = entity.getName();
     // A zero id omits the field, so a null name is stored as absent.
-    int __id5 = name != null ? __ID_name : 0;
+    int __id4 = name != null ? __ID_name : 0;
 
-    long id = collect313311(cursor, entity.getId(), PUT_FLAG_FIRST | PUT_FLAG_COMPLETE, __id5, name, 0, null, 0, null, 0, null, __ID_productId, entity.getProductId(), __ID_videosCount, entity.getVideosCount(), __ID_priority, entity.getPriority(), 0, 0, 0, 0, 0, 0, 0, 0.0f, 0, 0);
+    long id = collect313311(cursor, entity.getId(), PUT_FLAG_FIRST | PUT_FLAG_COMPLETE, __id4, name, 0, null, 0, null, 0, null, __ID_productId, entity.getProductId(), __ID_videosCount, entity.getVideosCount(), __ID_priority, entity.getPriority(), 0, 0, 0, 0, 0, 0, 0, 0.0f, 0, 0);
     // The id is written back before relations are applied, since videos reference it.
     entity.setId(id);
 

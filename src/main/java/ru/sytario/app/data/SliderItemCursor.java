@@ -49,7 +49,7 @@ public final class SliderItemCursor extends Cursor<SliderItem> {
         Link link = entity.link;
         // A null field gets property id 0, so the collect call leaves it out instead of writing a
         // null.
-        int __id1 = link != null ? __ID_link : 0;
+        int __id8 = link != null ? __ID_link : 0;
         String title = entity.getTitle();
         int __id2 = title != null ? __ID_title : 0;
         String text = entity.getText();
@@ -61,7 +61,7 @@ public final class SliderItemCursor extends Cursor<SliderItem> {
         // must carry PUT_FLAG_COMPLETE, or the row is never written. Link is stored as the String
         // that LinkConverter produces.
         collect400000(cursor, 0, PUT_FLAG_FIRST,
-                __id1, __id1 != 0 ? linkConverter.convertToDatabaseValue(link) : null,
+                __id8, __id8 != 0 ? linkConverter.convertToDatabaseValue(link) : null,
                 __id2, __id2 != 0 ? title : null,
                 __id3, __id3 != 0 ? text : null,
                 __id4, __id4 != 0 ? thumbnail : null);

@@ -78,30 +78,30 @@ public final class VideoCursor extends Cursor<Video> {
 
         String name = entity.getName();
         // A null string gets property id 0, so that slot is skipped rather than stored as null.
-        int __id8 = name != null ? __ID_name : 0;
+        int __id6 = name != null ? __ID_name : 0;
         String description = entity.getDescription();
-        int __id6 = description != null ? __ID_description : 0;
+        int __id7 = description != null ? __ID_description : 0;
         String contentProvider = entity.getContentProvider();
-        int __id7 = contentProvider != null ? __ID_contentProvider : 0;
+        int __id8 = contentProvider != null ? __ID_contentProvider : 0;
         String ageRestrictions = entity.getAgeRestrictions();
-        int __id10 = ageRestrictions != null ? __ID_ageRestrictions : 0;
+        int __id9 = ageRestrictions != null ? __ID_ageRestrictions : 0;
 
         // collect400000 takes four strings, so thumbnail moves to the next call. The id this
         // returns is overwritten by the closing call.
         long __assignedId = collect400000(cursor, 0, PUT_FLAG_FIRST,
-                __id8, __id8 != 0 ? name : null,
-                __id6, __id6 != 0 ? description : null,
-                __id7, __id7 != 0 ? contentProvider : null,
-                __id10, __id10 != 0 ? ageRestrictions : null);
+                __id6, __id6 != 0 ? name : null,
+                __id7, __id7 != 0 ? description : null,
+                __id8, __id8 != 0 ? contentProvider : null,
+                __id9, __id9 != 0 ? ageRestrictions : null);
 
 
         String thumbnail = entity.getThumbnail();
-        int __id9 = thumbnail != null ? __ID_thumbnail : 0;
+        int __id10 = thumbnail != null ? __ID_thumbnail : 0;
 
         // Flags 0 mean this call is neither the first nor the complete one. It adds thumbnail plus
         // contentId, duration and offset to the open put.
         collect313311(cursor, 0, 0,
-                __id9, __id9 != 0 ? thumbnail : null,
+                __id10, __id10 != 0 ? thumbnail : null,
                 0, null,
                 0, null,
                 0, null,
