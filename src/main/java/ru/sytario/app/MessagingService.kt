@@ -26,8 +26,6 @@ class MessagingService : FirebaseMessagingService() {
                 sendNotification(msg, bitmap, remoteMessage.data)
             }
         }
-
-        remoteMessage.notification
     }
 
     /**

@@ -43,7 +43,6 @@ internal class MainResponseHandler(private val callback: (String) -> Unit) : (Re
                             if (error != null) {
                                 callback(Errors.MAIN)
                             } else {
-                                DataStackProvider.categoryBox.all
                                 ApiDataClient.loadSlider(null, callback)
                             }
                         }
