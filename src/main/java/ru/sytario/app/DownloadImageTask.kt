@@ -24,8 +24,7 @@ class DownloadImageTask(private val stub: Bitmap? = null, private val rad: Float
     var listener: (Bitmap?) -> Unit = list
     override fun doInBackground(vararg urls: String?): Bitmap? {
         val urlDisplay = urls[0]
-        val bm: Bitmap
-        bm = try {
+        val bm: Bitmap = try {
             // The stream is closed once read; data that is no image yields the stub too.
             URL(urlDisplay).openStream().use { BitmapFactory.decodeStream(it) } ?: return stubBm
         } catch (e: MalformedURLException) {

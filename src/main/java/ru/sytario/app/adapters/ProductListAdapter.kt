@@ -40,7 +40,7 @@ class ProductListAdapter(private val context: BaseActivity, private val products
 
         // Margin on both sides of the screen.
         val margin = context.resources.getDimension(R.dimen.product_card_margin).toInt() * 2
-        val minItemWidth = context.resources.getDimension(R.dimen.product_card_width).toFloat()
+        val minItemWidth = context.resources.getDimension(R.dimen.product_card_width)
         val totalMetricsWidth = metrics.widthPixels - margin
 
         // Columns = floor(available width / card width), clamped to 2..6. Example: 1080 px wide,

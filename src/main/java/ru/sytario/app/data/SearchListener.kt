@@ -40,7 +40,7 @@ class SearchListener(private val activity: BaseActivity): SearchView.OnQueryText
                         // An open results screen is refreshed in place rather than stacking
                         // another one.
                         if (activity is SearchResultActivity) {
-                            (activity as SearchResultActivity).updateSearch()
+                            activity.updateSearch()
                         } else {
                             val intent = Intent(Main.applicationContext, SearchResultActivity::class.java)
                             activity.startActivity(intent)
