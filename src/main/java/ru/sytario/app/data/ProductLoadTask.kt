@@ -17,17 +17,17 @@ internal class ProductLoadTask(private val id: Long, private val firstVideo: Vid
     override fun invoke() {
         // A cached product is used directly. Otherwise it is fetched by id, stored, and passed
         // back through loadProduct so the cached path runs next time.
-        val p = DataStackProvider.productBox[id]
-        if (p != null) {
+        val cached = DataStackProvider.productBox[id]
+        if (cached != null) {
             // A given first video takes priority. Without one, a product with no video, or whose
             // video differs from its first video, is reloaded through its first video.
             if (firstVideo != null) {
-                p.videoId = firstVideo.id
-            } else if (p.video.isNull || p.videoId != p.firstVideoId) {
-                ApiDataClient.loadProductByVideo(p.firstVideoId, sendError, callback)
+                cached.videoId = firstVideo.id
+            } else if (cached.video.isNull || cached.videoId != cached.firstVideoId) {
+                ApiDataClient.loadProductByVideo(cached.firstVideoId, sendError, callback)
                 return
             }
-            ApiDataClient.loadProductRecommendations(p, callback)
+            ApiDataClient.loadProductRecommendations(cached, callback)
         } else {
             val request = "api/product/$id/"
             // The token is read from secure storage and is empty when none is saved.

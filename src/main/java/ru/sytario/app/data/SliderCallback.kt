@@ -15,7 +15,7 @@ class SliderCallback(
 
 	override fun invoke(request: Request, response: Response, result: Result<String, FuelError>) {
 		thread {
-			var (s, e) = result
+			var (body, e) = result
 
 			if (e != null) {
 				YandexMetrica.reportEvent(
@@ -25,9 +25,9 @@ class SliderCallback(
 						"status" to response.statusCode.toString()
 					)
 				)
-			} else if (s != null) {
+			} else if (body != null) {
 				val slider =
-					ApiDataClient.GSON.fromJson<Slider>(s)
+					ApiDataClient.GSON.fromJson<Slider>(body)
 				// A slider with no category is stored under id 0.
 				slider.categoryId = cat?.id ?: 0L
 				DataStackProvider.sliderBox.put(slider)
