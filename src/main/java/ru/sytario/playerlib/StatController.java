@@ -50,7 +50,7 @@ public class StatController {
             company = data.getCampainId();
         }
 
-        track(String.format(ADVERT_URL_FORMAT, ADVERT.concat(event), format, ad.get_index(), ad.get_system().sid, company, "1", _pl.getVideoId(), ConfigData.getRef(), ConfigData.getPartner()));
+        track(String.format(ADVERT_URL_FORMAT, ADVERT.concat(event), format, ad.get_index(), ad.get_system().sid, company, ConfigData.VERSION, _pl.getVideoId(), ConfigData.getRef(), ConfigData.getPartner()));
     }
 
     /**
@@ -72,7 +72,7 @@ public class StatController {
                 event = "playback_end";
                 break;
         }
-        track(String.format(VIDEO_URL_FORMAT, event, "1", _pl.getVideoId(), ConfigData.getRef(), ConfigData.getPartner()));
+        track(String.format(VIDEO_URL_FORMAT, event, ConfigData.VERSION, _pl.getVideoId(), ConfigData.getRef(), ConfigData.getPartner()));
     }
 
     /**

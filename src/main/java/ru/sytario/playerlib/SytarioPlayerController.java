@@ -669,8 +669,8 @@ public class SytarioPlayerController extends Observable implements Observer {
                 _advApiUrl = ConfigData.getAdUrl().replace("{id}", _videoId)
                         .replace("{pid}", ConfigData.getPartner())
                         .replace("{ref}", ConfigData.getRef())
-                        .replace("{version}", "1")
-                        .replace("{pl_type}", "1");
+                        .replace("{version}", ConfigData.VERSION)
+                        .replace("{pl_type}", ConfigData.TYPE);
 
                 _adverts.execute(_advApiUrl);
                 break;

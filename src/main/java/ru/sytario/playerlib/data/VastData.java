@@ -203,8 +203,8 @@ public class VastData implements VideoDimention {
                 .replace("[eid1]", str)
                 .replace("[preview]", "")
                 .replace("(PREVIEW)", "")
-                .replace("[pl_type]", "1")
-                .replace("[pl_version]", "1");
+                .replace("[pl_type]", ConfigData.TYPE)
+                .replace("[pl_version]", ConfigData.VERSION);
 
         return ad;
     }
