@@ -34,14 +34,14 @@ public class SytarioFragment extends SytarioBaseFragment {
      */
     public static SytarioFragment newInstance(
             String id,
-            String playlist,
+            String data,
             Long offset,
             Boolean fullscreen
     ) {
         SytarioFragment fragment = new SytarioFragment();
         Bundle args = new Bundle();
         args.putString("id", id);
-        args.putString("data", playlist);
+        args.putString("data", data);
         args.putLong("offset", offset);
         args.putBoolean("fullscreen", fullscreen);
 

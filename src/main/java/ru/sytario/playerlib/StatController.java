@@ -22,8 +22,8 @@ public class StatController {
 
     private VastData _advert;
 
-    public StatController(SytarioPlayerController video){
-        _pl = video;
+    public StatController(SytarioPlayerController player){
+        _pl = player;
     }
 
     /**
