@@ -125,7 +125,7 @@ public class AdvertData extends AsyncTask {
                 JSONObject ad = array.getJSONObject(i);
                 JSONArray types = ad.optJSONArray("device_type");
                 // No device types listed means the advert fits every device
-                Boolean mobile = (types == null || types.length() == 0) || false;
+                Boolean mobile = types == null || types.length() == 0;
                 if (!mobile) {
                     for (int ii = 0; ii < types.length(); ii++) {
                         if (types.getString(ii).toLowerCase().equals("mobile")) {
