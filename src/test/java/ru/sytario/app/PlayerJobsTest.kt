@@ -196,6 +196,15 @@ class PlayerJobsTest {
         return back.getLongExtra("videoId", -1)
     }
 
+    /** Waits for a button to come on, presses it, and gives the video the player has gone to. */
+    private fun pressWhenOn(a: PlayerActivity, id: Int, timeoutMs: Long = 20000): Long {
+        val f = a.fragment
+        TestSupport.idleUntil(timeoutMs) { enabled(f, id) }
+        click(f, id)
+        settled(f)
+        return current(a)
+    }
+
     /** Job 10: full screen, next and previous within the page, full-screen exit and exit back to the product. */
     @Test
     fun playerActivityGoesNextAndBackThenReturnsToTheProduct() {
@@ -227,16 +236,9 @@ class PlayerJobsTest {
         // Stores 10040, as the product screen's open page would.
         storePage(CGroup(1001, 0, 40, 40, 1, ""))
         val a = openPlayer(10040)
-        val f = a.fragment
-        settled(f)
-        TestSupport.idleUntil { enabled(f, PR.id.nextBtn) }
-        click(f, PR.id.nextBtn)
-        settled(f)
-        assertEquals(10041L, current(a))
-        TestSupport.idleUntil(5000) { enabled(f, PR.id.prevBtn) }
-        click(f, PR.id.prevBtn)
-        settled(f)
-        assertEquals(10040L, current(a))
+        settled(a.fragment)
+        assertEquals(10041L, pressWhenOn(a, PR.id.nextBtn))
+        assertEquals(10040L, pressWhenOn(a, PR.id.prevBtn, 5000))
     }
 
     /** From a page's last but one video, next loads the page after it only; back from the background
@@ -287,12 +289,8 @@ class PlayerJobsTest {
             TestSupport.idleUntil { error != null }
         }
         val a = openPlayer(10301, 102)
-        val f = a.fragment
-        settled(f)
-        TestSupport.idleUntil { enabled(f, PR.id.nextBtn) }
-        click(f, PR.id.nextBtn)
-        settled(f)
-        assertEquals(10302L, current(a))
+        settled(a.fragment)
+        assertEquals(10302L, pressWhenOn(a, PR.id.nextBtn))
 
         val single = openPlayer(10401, 103).fragment
         TestSupport.runClock(4.0) { single.player.state == "ready" }
